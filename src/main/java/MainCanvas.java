@@ -28,6 +28,9 @@ public final class MainCanvas extends Canvas
     public static Graphics     currentGraphics;
     public static int          pulseLevel    = 0;
 
+    // Gap between the big portrait and its arrows
+    public static final int    spacing       = 4;
+
     // Don't use platform request
     private static boolean     noPlatformRequest = false;
 
@@ -638,7 +641,7 @@ public final class MainCanvas extends Canvas
                 Match match;
                 // A running match is saved from the loading screen if one exists, otherwise from
                 // the battle screen. A session match is saved as well.
-                if((match = loadingScreen.getMatch()) != null)
+                if((match = loadingScreen.getConnection()) != null)
                     match.save();
             }
             else if(battleScreen != null)
@@ -1411,8 +1414,8 @@ public final class MainCanvas extends Canvas
                             // of the same list, using default rules and a battle controller.
                             final int selectedTeam = SettingsMenu.getSelectedIndex();
                             final Penguin[] team =
-                                {new OwnPenguin(Locale.getArray(87)[selectedTeam], 4, selectedTeam),
-                                 new RivalPenguin(Locale.getArray(87)[8], 4, 8)};
+                                {new PlayerPenguin(Locale.getArray(87)[selectedTeam], 4, selectedTeam),
+                                 new PresetPenguin(Locale.getArray(87)[8], 4, 8)};
                             
                             final TeamRules rules = TeamRules.createDefault();
                             
@@ -1437,7 +1440,7 @@ public final class MainCanvas extends Canvas
                                                                       data));
 
                                     // Restore the folks
-                                    ownTeam = Team.load(inputStream, -1);
+                                    ownTeam = Team.read(inputStream, -1);
                                     ownTeam.setResumed(true);
 
                                     inputStream.close();
@@ -1635,7 +1638,7 @@ public final class MainCanvas extends Canvas
 
                 case 17:
                 {
-                    loadingScreen.update();
+                    loadingScreen.processState();
                     break;
                 }
 
@@ -2137,7 +2140,7 @@ public final class MainCanvas extends Canvas
                 {
                     BluetoothClientMenu menu = new BluetoothClientMenu(SettingsMenu.getPlayerName(), SettingsMenu.getPlayerTeam());
                     loadingScreen = menu;
-                    menu.start(0);
+                    menu.enterState(0);
                 }
                 catch(Exception e)
                 {

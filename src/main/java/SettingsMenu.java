@@ -34,7 +34,7 @@ public final class SettingsMenu{
 
 
 	// Settings screen
-	public SettingsMenu(MenuSkin stood, TextRenderer painter){
+	public SettingsMenu(MenuStyle stood, TextRenderer painter){
 		this.painter = painter;
 
 		// Load titles from locale
@@ -79,16 +79,16 @@ public final class SettingsMenu{
 	}
 
 
-	public static int getDefaultIcon(){ return slotIcons[0]; }
+	public static int getSelectedIndex(){ return slotIcons[0]; }
 
-	public static String getProfileName(){ return curName; }
+	public static String getPlayerName(){ return curName; }
 
-	public static int getProfileIcon(){ return curIcon; }
+	public static int getPlayerTeam(){ return curIcon; }
 
 	/**
 	 * One name per slot whose type is not none, in slot order, matching the array from buildSlots.
 	 */
-	public static String[] getSlotNames(){
+	public static String[] getSettings(){
 		String[] names = null;
 		int count = 0;
 
@@ -118,7 +118,7 @@ public final class SettingsMenu{
 		return names;
 	}
 
-	public static Penguin[] buildSlots(){
+	public static Penguin[] getTeam(){
 		int count = 0;	Object slots = null;
 
 		for ( int i =0; i < slotTypes.length; ++i) { count +=( slotTypes[i] != 3 ?1: 0); }
@@ -151,7 +151,7 @@ public final class SettingsMenu{
 		return (Penguin[])slots;
 	}
 
-	public final void navigate(int actual_state, boolean headNavigation) {			
+	public final void show(int actual_state, boolean headNavigation) {			
 		enterState( actual_state, headNavigation);		
 	}
 
@@ -170,7 +170,7 @@ public final class SettingsMenu{
 		for ( int i =0; i< slotTypes.length; ++i) { dos.writeByte((byte)slotTypes[i]); }
 		for ( int i =0; i< prestIndexes.length; ++i) { dos.writeByte((byte)prestIndexes[i]); } }
 
-	public final void processInput() {
+	public final void update() {
 		// Operaciones comunes
 		switch(state) {
 		// Lista de opciones
@@ -264,7 +264,7 @@ public final class SettingsMenu{
 			// Editar nombre actual
 		case 5:
 		case 7:{ final String curString = InputHandler.getDisplayText();
-		final boolean lock_FullWord = InputHandler.handleTextInput(MainCanvas.frameTime);
+		final boolean lock_FullWord = InputHandler.handleTextInput(MainCanvas.frameDelta);
 		// Parsed as lock_FullWord || (no confirm key). While the text input takes the key, or no
 		// confirm is pressed, editing goes on.
 		if(lock_FullWord || !InputHandler.isPressed(9) && !InputHandler.isPressed(4)){
@@ -352,7 +352,7 @@ public final class SettingsMenu{
 				painter.drawString( g, InputHandler.getPendingChar(), leftS + cursor_pos, lintH, Graphics.TOP | Graphics.LEFT ); }
 
 			// Blink cycle of 500 ms: the cursor shows during the first 250.
-			c_timer += MainCanvas.frameTime;
+			c_timer += MainCanvas.frameDelta;
 			if(c_timer > 500){ c_timer -= 500; }
 			if(c_timer < 250){	painter.drawString( g, Locale.get(138), leftS + cursor_pos, lintH, Graphics.TOP | Graphics.LEFT ); }
 
@@ -423,7 +423,7 @@ public final class SettingsMenu{
 	private void enterState(int state_new, boolean transition_forth) 
 	{
 		// -1 for forward moves, 1 for backward.
-		MenuStyle.transitionDirection = transition_forth ? 0xFFFFFFFF : 0x00000001;
+		MenuStyle.direction = transition_forth ? 0xFFFFFFFF : 0x00000001;
 		// leaveState commits the state being left, so every exit keeps the edit and there is no
 		// cancel path.
 		leaveState();
@@ -515,7 +515,7 @@ public final class SettingsMenu{
 		}	MainCanvas.setSlots( -1, -1 );	}
 
 	// Reestablecer
-	public static void resetDefaults(){
+	public static void reset(){
 		// Profile
 		curName = "";
 		curIcon = 0;

@@ -1,0 +1,3 @@
+public final class BattleController {
+	public BattleController( Team team, GameSession session ) { }
+}

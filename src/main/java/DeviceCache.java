@@ -1,0 +1,5 @@
+public final class DeviceCache {
+	public static void load( String name ) { }
+
+	public static void save( String name ) { }
+}

@@ -1,0 +1,7 @@
+public final class HelpScreen {
+	public final void show() { }
+
+	public final void update() { }
+
+	public final boolean isDone() { return false; }
+}
