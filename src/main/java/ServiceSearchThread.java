@@ -1,3 +1,11 @@
+import java.util.Vector;
+
+import javax.bluetooth.RemoteDevice;
+
+/**
+ * Reads the friendly name of each found device into the menu's list, in the order of
+ * getDevices, then shows the list if the menu still scans.
+ */
 public final class ServiceSearchThread extends Thread {
 	private final BluetoothClientMenu menu;
 
@@ -5,5 +13,13 @@ public final class ServiceSearchThread extends Thread {
 		this.menu = menu;
 	}
 
-	public void run() { }
+	public void run() {
+		final Vector devices = menu.discovery.getDevices();
+		menu.selectedItems.removeAllElements();
+		for ( int i = 0; i < devices.size(); ++i ) {
+			menu.selectedItems.addElement( MenuItem.create( null, BluetoothDiscovery.getName( (RemoteDevice)devices.elementAt( i ) ) ) );
+		}
+
+		if ( menu.state == 1 ) { menu.enterState( 2 ); }
+	}
 }
