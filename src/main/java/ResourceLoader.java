@@ -1,3 +1,7 @@
+/**
+ * Loads the game's resources and settings off the event thread, advancing the loading bar, then
+ * opens the language menu on a first start or builds the menus.
+ */
 public final class ResourceLoader extends Thread {
 	private final MainCanvas canvas;
 
@@ -5,5 +9,23 @@ public final class ResourceLoader extends Thread {
 		this.canvas = canvas;
 	}
 
-	public void run() { }
+	public void run() {
+		MainCanvas.loadResources();
+		MainCanvas.loadProgress = 8;
+
+		MainCanvas.smallFont = new TextRenderer( "/fontsmall" );
+		MainCanvas.normalStyle = new MenuStyle();
+		MainCanvas.highlightStyle = new MenuStyle();
+		MainCanvas.loadProgress = 12;
+
+		final boolean firstStart = RecordStorage.read( "SETTINGS" ) == null;
+		MainCanvas.loadSettings();
+		MainCanvas.loadProgress = 16;
+
+		if ( firstStart && Locale.names.length > 1 ) {
+			MainCanvas.setScreen( 15, false );
+		} else {
+			canvas.buildMenus();
+		}
+	}
 }
