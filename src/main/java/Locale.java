@@ -61,14 +61,22 @@ public final class Locale {
 
 	public static String format( int id, String arg ){ return format( id, new String[]{ arg } ); }
 
+	/**
+	 * Puts args[i] in place of each {i}; a mark without its argument is dropped.
+	 */
 	public static String format( int id, String[] args ) {
-		final StringBuffer sb = new StringBuffer( text( "f", id ) );
-		for ( int i = 0; i < args.length; ++i ) {
-			final String mark = "{" + i + "}";
-			final int at = sb.toString().indexOf( mark );
-			if ( at >= 0 ) {
-				sb.delete( at, at + mark.length() );
-				sb.insert( at, args[i] );
+		final String text = text( "f", id );
+		final StringBuffer sb = new StringBuffer();
+		for ( int i = 0; i < text.length(); ++i ) {
+			final char c = text.charAt( i );
+			if ( c == '{' && i + 2 < text.length() && text.charAt( i + 2 ) == '}' ) {
+				final int arg = text.charAt( i + 1 ) - '0';
+				if ( arg < args.length ) {
+					sb.append( args[arg] );
+				}
+				i += 2;
+			} else {
+				sb.append( c );
 			}
 		}
 		return sb.toString();
