@@ -89,7 +89,14 @@ public final class Channel implements Runnable {
 
 		closed = true;
 		ready = false;
-		try { link.close(); } catch( IOException ex ) { }
+		// The link ends only when its streams are closed too
+		try {
+			if ( in != null ) {
+				in.close();
+				out.close();
+			}
+			link.close();
+		} catch( IOException ex ) { }
 
 		return true;
 	}
