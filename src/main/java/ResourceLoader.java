@@ -14,8 +14,8 @@ public final class ResourceLoader extends Thread {
 		MainCanvas.loadProgress = 8;
 
 		MainCanvas.smallFont = new TextRenderer( "/fontsmall" );
-		MainCanvas.normalStyle = new MenuStyle();
-		MainCanvas.highlightStyle = new MenuStyle();
+		MainCanvas.normalStyle = new MenuStyle( 0x0B4F7A, 0xD0EDF8, 0x1A7FB8, false );
+		MainCanvas.highlightStyle = new MenuStyle( 0x16324F, 0xFFFFFF, 0x2E6FA8, true );
 		MainCanvas.loadProgress = 12;
 
 		final boolean firstStart = RecordStorage.read( "SETTINGS" ) == null;
