@@ -134,16 +134,14 @@ public final class Menu {
 
 	public final boolean handleInput() { return update(); }
 
-	// The next enabled item from index in the direction of step, wrapping around; -1 for none
+	// The next enabled item from index in the direction of step; index itself (or -1) for none
 	private int next( int index, int step ) {
-		final int n = items.size();
-		for ( int i = 1; i <= n; i++ ) {
-			final int k = ( ( index + i * step ) % n + n ) % n;
+		for ( int k = index + step; k >= 0 && k < items.size(); k += step ) {
 			if ( ( (MenuItem)items.elementAt( k ) ).enabled ) {
 				return k;
 			}
 		}
-		return -1;
+		return index;
 	}
 
 	public final MenuItem getSelected() { return selected < 0 ? null : (MenuItem)items.elementAt( selected ); }
