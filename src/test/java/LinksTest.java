@@ -8,13 +8,7 @@ import org.junit.Test;
 public class LinksTest {
 	@Test
 	public void moreItemOpensItsUrlAndInfoLinkOnlyTells() throws Exception {
-		Phone.start( 240, 320, "XozMoreEnable: 1\nXozMoreURL: http://localhost/more\nXozNoPlatformRequest: 1\n" );
-		assertTrue( Phone.waitFor( 15 ) );
-		Phone.key( Phone.FIRE );
-		assertTrue( Phone.waitFor( 1 ) );
-		Phone.key( Phone.FIRE );
-		Phone.key( Phone.FIRE );
-		assertTrue( Phone.waitFor( 3 ) );
+		Phone.startAtMainMenu( "XozMoreEnable: 1\nXozMoreURL: http://localhost/more\nXozNoPlatformRequest: 1\n" );
 		assertNotNull( Phone.field( "moreItem" ) );
 		assertEquals( "http://localhost/more", Phone.field( "moreUrl" ) );
 

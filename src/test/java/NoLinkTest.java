@@ -8,13 +8,7 @@ import org.junit.Test;
 public class NoLinkTest {
 	@Test
 	public void infoScreenHasNoLink() throws Exception {
-		Phone.start( 240, 320, "XozNoMobi: 1\n" );
-		assertTrue( Phone.waitFor( 15 ) );
-		Phone.key( Phone.FIRE );
-		assertTrue( Phone.waitFor( 1 ) );
-		Phone.key( Phone.FIRE );
-		Phone.key( Phone.FIRE );
-		assertTrue( Phone.waitFor( 3 ) );
+		Phone.startAtMainMenu( "XozNoMobi: 1\n" );
 
 		Phone.keys( Phone.DOWN, 4 );
 		Phone.key( Phone.FIRE );

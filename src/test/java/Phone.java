@@ -36,6 +36,18 @@ public final class Phone {
 		return canvas;
 	}
 
+	/** Starts a first time, in English with sound, and goes on to the main menu. */
+	public static MainCanvas startAtMainMenu( String extraJad ) throws Exception {
+		start( 240, 320, extraJad );
+		org.junit.Assert.assertTrue( waitFor( 15 ) );
+		key( FIRE );
+		org.junit.Assert.assertTrue( waitFor( 1 ) );
+		key( FIRE );
+		key( FIRE );
+		org.junit.Assert.assertTrue( waitFor( 3 ) );
+		return canvas;
+	}
+
 	/** Waits until the given screen is active; false after five seconds. */
 	public static boolean waitFor( int screen ) throws InterruptedException {
 		for ( int i = 0; i < 100 && MainCanvas.screenId != screen; ++i ) {

@@ -12,13 +12,7 @@ import org.junit.runners.MethodSorters;
 public class UiTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		Phone.start( 240, 320, "" );
-		assertTrue( Phone.waitFor( 15 ) );
-		Phone.key( Phone.FIRE );
-		assertTrue( Phone.waitFor( 1 ) );
-		Phone.key( Phone.SOFT_RIGHT );
-		Phone.key( Phone.FIRE );
-		assertTrue( Phone.waitFor( 3 ) );
+		Phone.startAtMainMenu( "" );
 	}
 
 	@Test
