@@ -1,3 +1,5 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
 
 import javax.bluetooth.LocalDevice;
@@ -6,60 +8,48 @@ import com.intel.bluetooth.BlueCoveImpl;
 import com.intel.bluetooth.EmulatorTestsHelper;
 
 /**
- * Emulated Bluetooth devices in one JVM: threads without a device of their own use the first.
- * Also a listener that logs what a match tells it.
+ * Emulated Bluetooth devices in one JVM (threads without a device of their own use the first),
+ * and a listener that logs what a match tells it.
  */
 public final class Air implements ConnectionListener, DeviceSearchListener {
 	public final Vector log = new Vector();
 	public Match match;
 	public javax.bluetooth.ServiceRecord record;
+	public String address;
 
-	public static String up() throws Exception {
+	public static void up() throws Exception {
 		EmulatorTestsHelper.startInProcessServer();
 		EmulatorTestsHelper.useThreadLocalEmulator();
 		BlueCoveImpl.setDefaultThreadBluetoothStackID( BlueCoveImpl.getThreadBluetoothStackID() );
-		return LocalDevice.getLocalDevice().getBluetoothAddress();
 	}
 
-	/** Runs r on a new emulated device and waits for its end. */
-	public static void on( Runnable r ) throws Exception {
-		EmulatorTestsHelper.runNewEmulatorStack( r ).join();
-	}
-
-	/** A host on a new device; its address. */
-	public static String host( final Air air ) throws Exception {
-		final String[] address = new String[1];
-		on( new Runnable() { public void run() {
-			air.match = Match.host();
-			air.match.setListener( air );
-			air.match.getChannel().open();
-			try { address[0] = LocalDevice.getLocalDevice().getBluetoothAddress(); } catch ( Exception e ) { }
-		} } );
-		return address[0];
-	}
-
-	/** A client on a new device, joined to the host at the address. */
-	public static Air join( final String address ) throws Exception {
+	/** On a new device: a host (join == null) or a client joined to the host at that address. */
+	public static Air on( final String join ) throws Exception {
 		final Air air = new Air();
-		on( new Runnable() { public void run() {
+		EmulatorTestsHelper.runNewEmulatorStack( new Runnable() { public void run() {
 			try {
-				final BluetoothDiscovery d = new BluetoothDiscovery();
-				d.setListener( air );
-				d.searchServices( new RecentDevice( address, "" ), Match.serviceId );
-				air.waitFor( "found" );
-				air.record = d.getServiceRecords()[0];
-				air.match = Match.create( "", air.record );
+				air.address = LocalDevice.getLocalDevice().getBluetoothAddress();
+				if ( join == null ) {
+					air.match = Match.host();
+				} else {
+					final BluetoothDiscovery d = new BluetoothDiscovery();
+					d.setListener( air );
+					d.searchServices( new RecentDevice( join, "" ), Match.serviceId );
+					air.waitFor( "found" );
+					air.record = d.getServiceRecords()[0];
+					air.match = Match.create( "", air.record );
+				}
 				air.match.setListener( air );
 				air.match.getChannel().open();
 			} catch ( Exception e ) { }
-		} } );
+		} } ).join();
 		return air;
 	}
 
 	/** A handshake: name and character. */
 	public static Event hello( String name, int icon ) throws Exception {
-		final java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
-		final java.io.DataOutputStream d = new java.io.DataOutputStream( b );
+		final ByteArrayOutputStream b = new ByteArrayOutputStream();
+		final DataOutputStream d = new DataOutputStream( b );
 		d.writeUTF( name );
 		d.writeByte( icon );
 		return new Event( b.toByteArray(), 0 );
@@ -81,5 +71,5 @@ public final class Air implements ConnectionListener, DeviceSearchListener {
 	public void updateDeviceCount() { }
 	public void startDiscovery() { }
 	public void handleServicesFound() { log.addElement( "found" ); }
-	public void handleSearchFailed() { log.addElement( "unreachable" ); }
+	public void handleSearchFailed() { }
 }
