@@ -16,6 +16,7 @@ public final class Air implements ConnectionListener, DeviceSearchListener {
 	public Match match;
 	public javax.bluetooth.ServiceRecord record;
 	public String address;
+	public Event last;
 
 	public static void up() throws Exception {
 		EmulatorTestsHelper.startInProcessServer();
@@ -63,6 +64,7 @@ public final class Air implements ConnectionListener, DeviceSearchListener {
 	}
 
 	public void handleMessage( Event e ) {
+		last = e;
 		log.addElement( "m" + e.getType() + ( e.getData() != null && e.getData().length > 0 ? ":" + e.getData()[0] : "" ) );
 	}
 	public void handleAck( Event e ) { log.addElement( "ack" + e.getType() ); }
