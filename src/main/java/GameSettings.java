@@ -34,6 +34,7 @@ public final class GameSettings {
 		// The slots may have changed since the last game
 		if ( values[3] >= first.length ) { values[3] = 0; }
 		for ( int i = 0; i < 4; i++ ) { change( i, 0 ); }
+		menu.select( 0 );
 		menu.open();
 		MainCanvas.setSlots( 0, 2 );
 	}
