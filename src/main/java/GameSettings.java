@@ -36,7 +36,7 @@ public final class GameSettings {
 		for ( int i = 0; i < 4; i++ ) { change( i, 0 ); }
 		menu.select( 0 );
 		menu.open();
-		MainCanvas.setSlots( 0, 2 );
+		MainCanvas.setSlots( 5, 2 );
 	}
 
 	// Moves option i by step, wrapping, and shows its value
