@@ -14,14 +14,7 @@ import org.junit.runners.MethodSorters;
 public class ScreensTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		Phone.start( 240, 320, "" );
-		assertTrue( Phone.waitFor( 15 ) );
-		Phone.key( Phone.FIRE );
-		assertTrue( Phone.waitFor( 1 ) );
-		Phone.key( Phone.SOFT_RIGHT );
-		assertTrue( Phone.waitFor( 2 ) );
-		Phone.key( Phone.FIRE );
-		assertTrue( Phone.waitFor( 3 ) );
+		Phone.startAtMainMenu( "" );
 	}
 
 	// A private field of an object, or a static one of a class
