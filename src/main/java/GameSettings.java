@@ -11,7 +11,7 @@ public final class GameSettings {
 	private final Menu menu;
 	private final MenuItem optionItems[] = new MenuItem[4];
 	private final MenuItem startItem;
-	private String choices[][] = new String[4][];
+	private final String choices[][] = new String[4][];
 
 	public GameSettings( MenuStyle style ) {
 		menu = new Menu( Locale.get( 30 ), 120, 160, Graphics.HCENTER | Graphics.VCENTER, style );
