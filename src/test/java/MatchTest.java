@@ -59,4 +59,24 @@ public class MatchTest {
 		Thread.sleep( 200 );
 		assertFalse( host2.log.contains( "failed-1" ) );
 	}
+
+	@Test
+	public void hostRelaysAClientsMoveToTheOtherSeatedClientsAndSendsItsOwnToAll() throws Exception {
+		final Air host = Air.on( null ), a = Air.on( host.address );
+		assertTrue( host.waitFor( "hs-1" ) );
+		host.match.reply( new Event( new byte[] { 1 }, 1 ) );
+		final Air b = Air.on( host.address );
+		for ( int i = 0; i < 50 && host.log.size() < 2; ++i ) {
+			Thread.sleep( 30 );
+		}
+		host.match.reply( new Event( new byte[] { 2 }, 1 ) );
+		final Air unseated = Air.on( host.address );
+		assertTrue( b.waitFor( "m1:2" ) );
+
+		a.match.send( new Event( new byte[] { 9 }, 5 ) );
+		assertTrue( host.waitFor( "m5:9" ) && b.waitFor( "m5:9" ) );
+		host.match.send( new Event( new byte[] { 4 }, 5 ) );
+		assertTrue( a.waitFor( "m5:4" ) && b.waitFor( "m5:4" ) );
+		assertFalse( a.log.contains( "m5:9" ) || unseated.log.contains( "m5:4" ) );
+	}
 }
