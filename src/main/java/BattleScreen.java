@@ -75,6 +75,7 @@ public final class BattleScreen implements ConnectionListener {
 		}
 
 		list.hide();
+		match.setActive( true );
 		final Team team = savedTeam != null ? savedTeam : MainCanvas.createGame( members );
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try { team.write( new DataOutputStream( baos ) );

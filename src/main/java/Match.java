@@ -16,6 +16,7 @@ public final class Match {
 	private final Channel channel;
 	private final Vector channels = new Vector( 4 );
 	private ConnectionListener listener;
+	private boolean active;
 	// The channel of the event being handled, where reply answers
 	private Channel current;
 
@@ -77,9 +78,13 @@ public final class Match {
 
 	public final synchronized void setListener( ConnectionListener listener ){ this.listener = listener; }
 
-	// The match runs on its channels' threads from open() on: nothing to start here.
-	public final void setActive( boolean active ) { }
+	/**
+	 * An active match goes on after its screen is left: the host greets a phone that joins later
+	 * itself and tells it the game is full.
+	 */
+	public final synchronized void setActive( boolean active ){ this.active = active; }
 
+	// The match runs on its channels' threads from open() on: nothing to start here.
 	public final void begin() { }
 
 	/**
@@ -96,7 +101,8 @@ public final class Match {
 	final synchronized void join( Channel joined ) {
 		channels.addElement( joined );
 		current = joined;
-		if ( listener != null ) { listener.sendHandshake( joined.id ); }
+		if ( active ) { joined.send( null, 0 );
+		} else if ( listener != null ) { listener.sendHandshake( joined.id ); }
 	}
 
 	final synchronized void fail( Channel failed ) {
@@ -106,14 +112,17 @@ public final class Match {
 	}
 
 	/**
-	 * The host acknowledges the echo of "game full" (2) and closes that channel, and relays moves
-	 * (5). The client's channel is ready with the host's handshake (0), takes its seat from 1 and
+	 * An active host answers a handshake (0) with "game full" (2); the host acknowledges the echo
+	 * of 2 and closes that channel, and relays moves (5). The client's channel is ready with the host's handshake (0), takes its seat from 1 and
 	 * closes when the host drops the link (-5).
 	 */
 	final synchronized void receive( Channel from, Event event, boolean ack ) {
 		current = from;
 		final int type = event.getType();
-		if ( host && type == 2 ) {
+		if ( host && type == 0 && active ) {
+			from.send( null, 2 );
+			return;
+		} else if ( host && type == 2 ) {
 			from.write( event.getData(), type, true );
 			channels.removeElement( from );
 			from.close();
