@@ -56,11 +56,15 @@ public final class Air implements ConnectionListener, DeviceSearchListener {
 		return new Event( b.toByteArray(), 0 );
 	}
 
+	/** Waits for an entry that starts so; false after three seconds. */
 	public boolean waitFor( String entry ) throws InterruptedException {
-		for ( int i = 0; i < 100 && !log.contains( entry ); ++i ) {
+		for ( int i = 0; i < 100; ++i ) {
+			for ( int j = 0; j < log.size(); ++j ) {
+				if ( ( (String)log.elementAt( j ) ).startsWith( entry ) ) { return true; }
+			}
 			Thread.sleep( 30 );
 		}
-		return log.contains( entry );
+		return false;
 	}
 
 	public void handleMessage( Event e ) {
