@@ -113,8 +113,8 @@ public final class Match {
 
 	/**
 	 * An active host answers a handshake (0) with "game full" (2); the host acknowledges the echo
-	 * of 2 and closes that channel, and relays moves (5). The client's channel is ready with the host's handshake (0), takes its seat from 1 and
-	 * closes when the host drops the link (-5).
+	 * of 2 and closes that channel, and relays moves (5). The client's channel is ready with the
+	 * host's handshake (0), takes its seat from 1 and closes when the host drops the link (-5).
 	 */
 	final synchronized void receive( Channel from, Event event, boolean ack ) {
 		current = from;
