@@ -7,8 +7,8 @@ public class Penguin {
 	private final int type;
 	private final int level;
 	private int team;
-	// Fish won so far
-	int fish;
+	// Fish won so far and the cells they came from
+	int fish, cells;
 
 	public Penguin( int state, String name, int type, int level ) {
 		this.state = state;

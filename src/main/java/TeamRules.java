@@ -1,5 +1,15 @@
+/**
+ * The computer players' skill: the chance in percent that one takes its best move, before its
+ * strength is added.
+ */
 public final class TeamRules {
-	public static TeamRules forDifficulty( int difficulty ) { return new TeamRules(); }
+	final int skill;
 
-	public static TeamRules createDefault() { return new TeamRules(); }
+	TeamRules( int skill ) {
+		this.skill = skill;
+	}
+
+	public static TeamRules forDifficulty( int difficulty ) { return new TeamRules( 20 + difficulty * 25 ); }
+
+	public static TeamRules createDefault() { return forDifficulty( 1 ); }
 }
