@@ -18,15 +18,15 @@ public final class GameSession implements ConnectionListener {
 	// The team of the running non-quick game after its last turn
 	private static byte[] savedGame;
 
-	private final Team team;
+	final Team team;
 	private final boolean quick;
 	private final Match match;
 	private final Vector events = new Vector();
 	private BattleController controller;
 	private Vector opponents;
 	private Animation view;
-	private Screen overlay;
-	private int cursor, pick = -1, waiting;
+	Screen overlay;
+	int cursor, pick = -1, waiting;
 
 	public GameSession( Team team, boolean quick ) {
 		this( team, quick, null );

@@ -1,0 +1,86 @@
+import static org.junit.Assert.*;
+
+import java.io.*;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The game's jobs, driven by keys from the main menu.
+ */
+@FixMethodOrder( MethodSorters.NAME_ASCENDING )
+public class GameTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.start( 240, 320, "" );
+		assertTrue( Phone.waitFor( 15 ) );
+		Phone.key( Phone.FIRE );
+		assertTrue( Phone.waitFor( 1 ) );
+		Phone.key( Phone.SOFT_RIGHT );
+		assertTrue( Phone.waitFor( 2 ) );
+		Phone.key( Phone.FIRE );
+		assertTrue( Phone.waitFor( 3 ) );
+	}
+
+	private static GameSession session() throws Exception { return (GameSession)Phone.field( "gameSession" ); }
+
+	// Moves the cursor to cell c by arrows and presses fire
+	private static void pressOn( int c ) throws Exception {
+		final GameSession s = session();
+		final int dr = c / Team.cols - s.cursor / Team.cols, dc = c % Team.cols - s.cursor % Team.cols;
+		Phone.keys( dr < 0 ? Phone.UP : Phone.DOWN, Math.abs( dr ) );
+		Phone.keys( dc < 0 ? Phone.LEFT : Phone.RIGHT, Math.abs( dc ) );
+		Phone.key( Phone.FIRE );
+	}
+
+	private static boolean waitTurn( Team t, int seat ) throws Exception {
+		for( int i = 0; i < 60 && ( t.active != seat || session().overlay != null ); i++ ){ Thread.sleep( 100 ); }
+		return t.active == seat;
+	}
+
+	// Main menu > Play > New game > Start > game options Start
+	private static Team newGame() throws Exception {
+		Phone.key( Phone.FIRE );
+		assertTrue( Phone.waitFor( 4 ) );
+		Phone.key( Phone.FIRE );
+		if( MainCanvas.screenId == 5 ){ Phone.key( Phone.FIRE ); }
+		assertTrue( Phone.waitFor( 6 ) );
+		Phone.key( Phone.FIRE );
+		assertTrue( Phone.waitFor( 7 ) );
+		Phone.keys( Phone.DOWN, 4 );
+		Phone.key( Phone.FIRE );
+		assertTrue( Phone.waitFor( 10 ) );
+		return session().team;
+	}
+
+	@Test
+	public void job1PlaceMoveAndComputerPlaysAndStuckPenguinSinks() throws Exception {
+		final Team t = newGame();
+		assertEquals( 1, t.getMember( 1 ).getState() );
+		assertTrue( t.placing() );
+		assertTrue( waitTurn( t, 0 ) );
+		final int[] cells = new int[t.board.length];
+		t.targets( t.unplaced( 0 ), cells );
+		pressOn( cells[0] );
+		assertEquals( 0, t.penguinAt( cells[0] ) / t.per );
+		// The computer places after its pause
+		assertTrue( waitTurn( t, 0 ) );
+		assertEquals( 2, t.unplaced( 1 ) - t.per );
+		// The rest placed at once; the computer's penguin 4 is shut in
+		for( int p = 0; p < t.pos.length; p++ ){ if( t.pos[p] == -1 ){ t.targets( p, cells ); t.pos[p] = cells[0]; } }
+		for( int i = t.targets( 4, cells ) - 1; i >= 0; i-- ){ t.board[cells[i]] = 0; }
+		final int p = t.targets( 0, null ) > 0 ? 0 : t.targets( 1, null ) > 0 ? 1 : 2;
+		pressOn( t.pos[p] );
+		assertEquals( p, session().pick );
+		t.targets( p, cells );
+		final int from = t.pos[p], fish = t.board[from];
+		pressOn( cells[0] );
+		assertEquals( cells[0], t.pos[p] );
+		assertEquals( 0, t.board[from] );
+		assertEquals( fish, t.getMember( 0 ).getFish() );
+		Thread.sleep( 200 );
+		assertTrue( session().overlay instanceof ProgressIndicator );
+		assertEquals( -2, t.pos[4] );
+	}
+}
