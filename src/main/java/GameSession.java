@@ -144,25 +144,31 @@ public final class GameSession implements ConnectionListener {
 		g.setColor( 0x1060A0 );
 		g.fillRect( 0, 0, 240, 320 );
 		final int[] t = new int[team.board.length];
-		final int n = !localTurn() ? 0 : team.placing() ? team.targets( team.unplaced( team.active ), t ) : pick >= 0 ? team.targets( pick, t ) : 0;
+		final int p0 = team.placing() ? team.unplaced( team.active ) : pick, n = localTurn() && p0 >= 0 ? team.targets( p0, t ) : 0;
 		for( int c = 0; c < team.board.length; c++ ){
 			if( team.board[c] > 0 ){
 				final int x = view.toScreenX( c / Team.cols, c % Team.cols ), y = view.toScreenY( c / Team.cols ) - view.h * 3 / 4;
 				g.drawImage( MainCanvas.getTileImage( 0, team.board[c] - 1 ), x, y, Graphics.TOP | Graphics.HCENTER );
 				hex( g, x, y, 0x406080 );
-				g.setColor( 0xF08020 );
-				for( int f = 0; f < team.board[c]; f++ ){ g.fillRect( x - 8 + f * 6, y + view.h * 3 / 4 + 1, 4, 4 ); }
 			}
 		}
+		g.setColor( 0xF08020 );
+		for( int c = 0; c < team.board.length; c++ ){
+			for( int f = 0; f < team.board[c]; f++ ){ g.fillRect( view.toScreenX( c / Team.cols, c % Team.cols ) - 8 + f * 6, view.toScreenY( c / Team.cols ) - 2, 4, 4 ); }
+		}
 		for( int i = 0; i < n; i++ ){ hex( g, view.toScreenX( t[i] / Team.cols, t[i] % Team.cols ), view.toScreenY( t[i] / Team.cols ) - view.h * 3 / 4, 0x20E040 ); }
-		if( view.active ){ hex( g, view.toScreenX( cursor / Team.cols, cursor % Team.cols ), view.toScreenY( cursor / Team.cols ) - view.h * 3 / 4, MainCanvas.pulseLevel == 1 ? 0xC0C0C0 : 0xFFFFFF ); }
 		for( int p = 0; p < team.pos.length; p++ ){
 			if( team.pos[p] >= 0 ){
 				final int r = team.pos[p] / Team.cols, x = view.toScreenX( r, team.pos[p] % Team.cols ), y = view.toScreenY( r ) - 1;
 				g.setColor( colours[p / team.per] );
-				g.fillArc( x - 9, y - 4, 18, 8, 0, 360 );
+				g.fillArc( x - 13, y - 4, 26, 10, 0, 360 );
 				view.drawImage( view.getFrame( 0, 0, 0, p / team.per ), x, p == pick ? y - 4 : y, Animation.getAnchor( 0 ) );
 			}
+		}
+		if( view.active ){
+			final int x = view.toScreenX( cursor / Team.cols, cursor % Team.cols ), y = view.toScreenY( cursor / Team.cols ) - view.h * 3 / 4;
+			hex( g, x, y, 0xFFFF00 );
+			hex( g, x, y + 1, MainCanvas.pulseLevel == 1 ? 0xFF8000 : 0xFFFF00 );
 		}
 		if( overlay != null ){ overlay.draw(); }
 		// Top bar: portrait, seat colour and fish of every player, the one to play framed

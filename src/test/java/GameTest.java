@@ -13,14 +13,7 @@ import org.junit.runners.MethodSorters;
 public class GameTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		Phone.start( 240, 320, "" );
-		assertTrue( Phone.waitFor( 15 ) );
-		Phone.key( Phone.FIRE );
-		assertTrue( Phone.waitFor( 1 ) );
-		Phone.key( Phone.SOFT_RIGHT );
-		assertTrue( Phone.waitFor( 2 ) );
-		Phone.key( Phone.FIRE );
-		assertTrue( Phone.waitFor( 3 ) );
+		Phone.startAtMainMenu( "" );
 	}
 
 	private static GameSession session() throws Exception { return (GameSession)Phone.field( "gameSession" ); }
@@ -82,5 +75,85 @@ public class GameTest {
 		Thread.sleep( 200 );
 		assertTrue( session().overlay instanceof ProgressIndicator );
 		assertEquals( -2, t.pos[4] );
+	}
+
+	private static void toMainMenu() throws Exception {
+		for( int i = 0; i < 3 && MainCanvas.screenId != 3; i++ ){ Phone.key( Phone.SOFT_RIGHT ); }
+		assertTrue( Phone.waitFor( 3 ) );
+	}
+
+	// Main menu > Play > Quick match (the last item)
+	private static Team quickMatch() throws Exception {
+		Phone.key( Phone.FIRE );
+		assertTrue( Phone.waitFor( 4 ) );
+		Phone.keys( Phone.DOWN, 3 );
+		Phone.key( Phone.FIRE );
+		assertTrue( Phone.waitFor( 10 ) );
+		return session().team;
+	}
+
+	// Leaves one penguin of seat s on its cell, every other cell sunk, and the fish given
+	private static void lastPenguin( Team t, int s, int fish0, int fish1 ) {
+		t.getMember( 0 ).fish = fish0;
+		t.getMember( 1 ).fish = fish1;
+		java.util.Arrays.fill( t.board, (byte)0 );
+		t.board[0] = 1;
+		for( int p = 0; p < t.pos.length; p++ ){ t.pos[p] = p == s * t.per ? 0 : -2; }
+	}
+
+	@Test
+	public void job2WinUnlockingCharacter8CatchesItAndALossGoesToTheMainMenu() throws Exception {
+		Team t = quickMatch();
+		assertTrue( waitTurn( t, 0 ) );
+		lastPenguin( t, 1, 0, 5 );
+		assertTrue( Phone.waitFor( 3 ) );
+		t = quickMatch();
+		assertTrue( waitTurn( t, 0 ) );
+		lastPenguin( t, 0, 5, 5 );
+		t.getMember( 1 ).cells = 1;
+		assertTrue( Phone.waitFor( 11 ) );
+		Phone.key( Phone.FIRE );
+		assertTrue( Phone.waitFor( 12 ) );
+		assertTrue( Team.hasCustomTeam() );
+	}
+
+	@Test
+	public void job5QuickMatchIsSlot1AgainstCharacter8AndNotKept() throws Exception {
+		toMainMenu();
+		final byte[] kept = GameSession.getSavedGame();
+		final Team t = quickMatch();
+		assertEquals( SettingsMenu.getSelectedIndex(), t.getMember( 0 ).getLevel() );
+		assertEquals( 0, t.getMember( 0 ).getState() );
+		assertEquals( 8, t.getMember( 1 ).getLevel() );
+		assertEquals( 1, t.getMember( 1 ).getState() );
+		assertEquals( 45, t.rules.skill );
+		assertEquals( 8, t.rows );
+		assertTrue( waitTurn( t, 0 ) );
+		final int[] cells = new int[t.board.length];
+		t.targets( t.unplaced( 0 ), cells );
+		pressOn( cells[0] );
+		assertSame( kept, GameSession.getSavedGame() );
+		Phone.key( Phone.SOFT_RIGHT );
+		assertTrue( Phone.waitFor( 4 ) );
+		assertSame( kept, GameSession.getSavedGame() );
+	}
+
+	@Test
+	public void job6PausingShowsThePromptAndAKeyDismissesIt() throws Exception {
+		toMainMenu();
+		quickMatch();
+		final Object midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
+		final java.lang.reflect.Method pause = HeyFish.class.getDeclaredMethod( "pauseApp" ), resume = HeyFish.class.getDeclaredMethod( "startApp" );
+		pause.setAccessible( true );
+		resume.setAccessible( true );
+		pause.invoke( midlet );
+		resume.invoke( midlet );
+		Thread.sleep( 200 );
+		assertNotNull( Phone.field( "promptDialog" ) );
+		final int cursor = session().cursor;
+		Phone.key( Phone.LEFT );
+		assertNull( Phone.field( "promptDialog" ) );
+		assertEquals( cursor, session().cursor );
+		assertEquals( 10, MainCanvas.screenId );
 	}
 }
