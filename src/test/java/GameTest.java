@@ -32,13 +32,20 @@ public class GameTest {
 		return t.active == seat;
 	}
 
-	// Main menu > Play > New game > Start > game options Start
-	private static Team newGame() throws Exception {
+	// Main menu > Play > New game > (slot 2 made a player here) Start > game options Start
+	private static Team newGame( boolean two ) throws Exception {
 		Phone.key( Phone.FIRE );
 		assertTrue( Phone.waitFor( 4 ) );
 		Phone.key( Phone.FIRE );
 		if( MainCanvas.screenId == 5 ){ Phone.key( Phone.FIRE ); }
 		assertTrue( Phone.waitFor( 6 ) );
+		if( two ){
+			Phone.keys( Phone.DOWN, 3 );
+			Phone.key( Phone.FIRE );
+			Phone.key( Phone.RIGHT );
+			Phone.keys( Phone.FIRE, 3 );
+			Phone.keys( Phone.UP, 3 );
+		}
 		Phone.key( Phone.FIRE );
 		assertTrue( Phone.waitFor( 7 ) );
 		Phone.keys( Phone.DOWN, 4 );
@@ -49,7 +56,7 @@ public class GameTest {
 
 	@Test
 	public void job1PlaceMoveAndComputerPlaysAndStuckPenguinSinks() throws Exception {
-		final Team t = newGame();
+		final Team t = newGame( false );
 		assertEquals( 1, t.getMember( 1 ).getState() );
 		assertTrue( t.placing() );
 		assertTrue( waitTurn( t, 0 ) );
@@ -155,5 +162,42 @@ public class GameTest {
 		assertNull( Phone.field( "promptDialog" ) );
 		assertEquals( cursor, session().cursor );
 		assertEquals( 10, MainCanvas.screenId );
+	}
+
+	@Test
+	public void job3TwoPlayersOnOnePhoneTakeTurnsAtTheSameKeys() throws Exception {
+		toMainMenu();
+		final Team t = newGame( true );
+		assertEquals( 0, t.getMember( 1 ).getState() );
+		final int[] cells = new int[t.board.length];
+		for( int i = 0; i < 2; i++ ){
+			final int s = t.active;
+			t.targets( t.unplaced( s ), cells );
+			pressOn( cells[0] );
+			assertEquals( s, t.penguinAt( cells[0] ) / t.per );
+			assertEquals( 1 - s, t.active );
+		}
+	}
+
+	@Test
+	public void job4LeaveThenContinueTheSameGameAlsoAfterARestartAndNoneOnceFinished() throws Exception {
+		final byte[] kept = GameSession.getSavedGame();
+		Phone.key( Phone.SOFT_RIGHT );
+		assertTrue( Phone.waitFor( 4 ) );
+		MainCanvas.saveSettings();
+		GameSession.load( new DataInputStream( new ByteArrayInputStream( new byte[2] ) ) );
+		MainCanvas.loadSettings();
+		assertArrayEquals( kept, GameSession.getSavedGame() );
+		Phone.key( Phone.SOFT_RIGHT );
+		Phone.key( Phone.FIRE );
+		Phone.key( Phone.FIRE );
+		assertTrue( Phone.waitFor( 10 ) );
+		final Team t = session().team;
+		final ByteArrayOutputStream b = new ByteArrayOutputStream();
+		t.write( new DataOutputStream( b ) );
+		assertArrayEquals( kept, b.toByteArray() );
+		lastPenguin( t, 0, 5, 0 );
+		assertTrue( Phone.waitFor( 12 ) );
+		assertNull( GameSession.getSavedGame() );
 	}
 }

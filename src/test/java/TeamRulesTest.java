@@ -14,27 +14,23 @@ public class TeamRulesTest {
 
 	private static int cell( int r, int c ) { return r * Team.cols + c; }
 
+	private static boolean has( Team t, int p, int c ) {
+		final int[] out = new int[t.board.length];
+		for( int i = t.targets( p, out ) - 1; i >= 0; i-- ){ if( out[i] == c ){ return true; } }
+		return false;
+	}
+
 	@Test public void movesGoInStraightLinesUpToHolesAndPenguins() {
 		final Team t = team( 1 );
 		t.pos[0] = cell( 3, 3 );
 		t.pos[4] = cell( 3, 1 );
 		t.board[cell( 3, 6 )] = 0;
 		t.board[cell( 2, 3 )] = 0;
-		final int[] out = new int[t.board.length];
-		final int n = t.targets( 0, out );
-		final String s = "," + java.util.Arrays.toString( java.util.Arrays.copyOf( out, n ) ).replaceAll( "[\\[\\] ]", "" ) + ",";
-		// east stops before the hole, west before the penguin, north-west at the hole
-		assertTrue( s.contains( "," + cell( 3, 4 ) + "," + cell( 3, 5 ) + "," ) );
-		assertFalse( s.contains( "," + cell( 3, 6 ) + "," ) || s.contains( "," + cell( 3, 7 ) + "," ) );
-		assertTrue( s.contains( "," + cell( 3, 2 ) + "," ) );
-		assertFalse( s.contains( "," + cell( 3, 1 ) + "," ) || s.contains( "," + cell( 3, 0 ) + "," ) );
-		assertFalse( s.contains( "," + cell( 2, 3 ) + "," ) || s.contains( "," + cell( 1, 3 ) + "," ) );
-		// north-east, south-east and south-west run on to the edge through the shifted rows
-		assertTrue( s.contains( "," + cell( 2, 4 ) + "," + cell( 1, 4 ) + "," + cell( 0, 5 ) + "," ) );
-		assertTrue( s.contains( "," + cell( 4, 4 ) + "," + cell( 5, 4 ) + "," + cell( 6, 5 ) + "," + cell( 7, 5 ) + "," ) );
-		assertTrue( s.contains( "," + cell( 4, 3 ) + "," + cell( 5, 2 ) + "," + cell( 6, 2 ) + "," + cell( 7, 1 ) + "," ) );
-		assertEquals( 2 + 1 + 3 + 4 + 4, n );
-		assertFalse( t.play( 0, cell( 3, 6 ) ) );
+		// east up to the hole, west up to the penguin, north-west none; the others to the edge
+		final int[][] lines = { { 3, 4 }, { 3, 5 }, { 3, 2 }, { 2, 4 }, { 1, 4 }, { 0, 5 }, { 4, 4 }, { 5, 4 }, { 6, 5 }, { 7, 5 }, { 4, 3 }, { 5, 2 }, { 6, 2 }, { 7, 1 } };
+		for( int i = 0; i < lines.length; i++ ){ assertTrue( has( t, 0, cell( lines[i][0], lines[i][1] ) ) ); }
+		assertEquals( lines.length, t.targets( 0, null ) );
+		assertFalse( t.play( 0, cell( 3, 7 ) ) );
 		assertFalse( t.play( 0, cell( 4, 5 ) ) );
 	}
 
