@@ -36,8 +36,9 @@ public class GameTest {
 	private static Team newGame( boolean two ) throws Exception {
 		Phone.key( Phone.FIRE );
 		assertTrue( Phone.waitFor( 4 ) );
-		Phone.key( Phone.FIRE );
-		if( MainCanvas.screenId == 5 ){ Phone.key( Phone.FIRE ); }
+		final boolean kept = GameSession.getSavedGame() != null;
+		if( kept ){ Phone.key( Phone.DOWN ); }
+		Phone.keys( Phone.FIRE, kept ? 2 : 1 );
 		assertTrue( Phone.waitFor( 6 ) );
 		if( two ){
 			Phone.keys( Phone.DOWN, 3 );
@@ -62,11 +63,12 @@ public class GameTest {
 		assertTrue( waitTurn( t, 0 ) );
 		final int[] cells = new int[t.board.length];
 		t.targets( t.unplaced( 0 ), cells );
+		final int next = t.unplaced( 1 );
 		pressOn( cells[0] );
 		assertEquals( 0, t.penguinAt( cells[0] ) / t.per );
 		// The computer places after its pause
 		assertTrue( waitTurn( t, 0 ) );
-		assertEquals( 2, t.unplaced( 1 ) - t.per );
+		assertEquals( next + 1, t.unplaced( 1 ) );
 		// The rest placed at once; the computer's penguin 4 is shut in
 		for( int p = 0; p < t.pos.length; p++ ){ if( t.pos[p] == -1 ){ t.targets( p, cells ); t.pos[p] = cells[0]; } }
 		for( int i = t.targets( 4, cells ) - 1; i >= 0; i-- ){ t.board[cells[i]] = 0; }
@@ -110,6 +112,7 @@ public class GameTest {
 
 	@Test
 	public void job2WinUnlockingCharacter8CatchesItAndALossGoesToTheMainMenu() throws Exception {
+		toMainMenu();
 		Team t = quickMatch();
 		assertTrue( waitTurn( t, 0 ) );
 		lastPenguin( t, 1, 0, 5 );
