@@ -69,10 +69,13 @@ public class GameTest {
 		// The computer places after its pause
 		assertTrue( waitTurn( t, 0 ) );
 		assertEquals( next + 1, t.unplaced( 1 ) );
-		// The rest placed at once; the computer's penguin 4 is shut in
-		for( int p = 0; p < t.pos.length; p++ ){ if( t.pos[p] == -1 ){ t.targets( p, cells ); t.pos[p] = cells[0]; } }
+		// Placing ends with one penguin each, the computer's shut in
+		java.util.Arrays.fill( t.board, (byte)2 );
+		t.pos[0] = 0;
+		t.pos[4] = t.board.length - 1;
 		for( int i = t.targets( 4, cells ) - 1; i >= 0; i-- ){ t.board[cells[i]] = 0; }
-		final int p = t.targets( 0, null ) > 0 ? 0 : t.targets( 1, null ) > 0 ? 1 : 2;
+		for( int i = 1; i < t.pos.length; i++ ){ if( i != 4 ){ t.pos[i] = -2; } }
+		final int p = 0;
 		pressOn( t.pos[p] );
 		assertEquals( p, session().pick );
 		t.targets( p, cells );
@@ -87,7 +90,7 @@ public class GameTest {
 	}
 
 	private static void toMainMenu() throws Exception {
-		for( int i = 0; i < 3 && MainCanvas.screenId != 3; i++ ){ Phone.key( Phone.SOFT_RIGHT ); }
+		for( int i = 0; i < 8 && MainCanvas.screenId != 3; i++ ){ Phone.key( Phone.SOFT_RIGHT ); }
 		assertTrue( Phone.waitFor( 3 ) );
 	}
 
