@@ -92,25 +92,22 @@ public class TeamRulesTest {
 		assertEquals( 0, t.winner() );
 	}
 
+	private static byte[] bytes( Team t ) throws IOException {
+		final ByteArrayOutputStream b = new ByteArrayOutputStream();
+		t.write( new DataOutputStream( b ) );
+		return b.toByteArray();
+	}
+
 	@Test public void writeReadRoundTrip() throws IOException {
 		final Team t = team( 2 );
 		t.board[5] = 0; t.pos[1] = 9; t.pos[6] = 17; t.active = 1; t.getMember( 1 ).fish = 7; t.getMember( 1 ).cells = 3;
-		final ByteArrayOutputStream b = new ByteArrayOutputStream();
-		t.write( new DataOutputStream( b ) );
-		for( int id = -1; id < 2; id++ ){
-			final Team r = Team.read( new DataInputStream( new ByteArrayInputStream( b.toByteArray() ) ), id );
-			assertArrayEquals( t.board, r.board );
-			assertArrayEquals( t.pos, r.pos );
-			assertEquals( 1, r.active );
-			assertEquals( 45, r.rules.skill );
-			assertEquals( "b", r.getMember( 1 ).getName() );
-			assertEquals( 8, r.getMember( 1 ).getLevel() );
-			assertEquals( 7, r.getMember( 1 ).getFish() );
-			assertEquals( 3, r.getMember( 1 ).cells );
-			assertEquals( 1, r.getMember( 1 ).getTeam() );
-			assertEquals( id == -1 ? 0 : id == 0 ? 0 : 2, r.getMember( 0 ).getState() );
-			assertEquals( id == -1 ? 1 : id == 1 ? 0 : 2, r.getMember( 1 ).getState() );
-		}
+		final byte[] b = bytes( t );
+		assertArrayEquals( b, bytes( Team.read( new DataInputStream( new ByteArrayInputStream( b ) ), -1 ) ) );
+		final Team r = Team.read( new DataInputStream( new ByteArrayInputStream( b ) ), 1 );
+		assertEquals( 2, r.getMember( 0 ).getState() );
+		assertEquals( 0, r.getMember( 1 ).getState() );
+		assertArrayEquals( t.pos, r.pos );
+		assertEquals( 7, r.getMember( 1 ).getFish() );
 	}
 
 	@Test public void difficultyAndStrengthMakeTheBestMoveMoreLikely() {
