@@ -17,6 +17,7 @@ public final class Air implements ConnectionListener, DeviceSearchListener {
 	public javax.bluetooth.ServiceRecord record;
 	public String address;
 	public Event last;
+	public final Vector events = new Vector();
 
 	public static void up() throws Exception {
 		EmulatorTestsHelper.startInProcessServer();
@@ -69,6 +70,7 @@ public final class Air implements ConnectionListener, DeviceSearchListener {
 
 	public void handleMessage( Event e ) {
 		last = e;
+		events.addElement( e );
 		log.addElement( "m" + e.getType() + ( e.getData() != null && e.getData().length > 0 ? ":" + e.getData()[0] : "" ) );
 	}
 	public void handleAck( Event e ) { log.addElement( "ack" + e.getType() ); }

@@ -32,7 +32,8 @@ public class ClientTest {
 	/** Options > profile: character, name, then the join screen. */
 	static void join() throws Exception {
 		assertTrue( Phone.waitFor( 4 ) );
-		Phone.key( Phone.DOWN );
+		// Below Continue once a game is kept
+		Phone.keys( Phone.DOWN, GameSession.getSavedGame() != null ? 2 : 1 );
 		Phone.key( Phone.FIRE );
 		Phone.key( Phone.FIRE );
 		Phone.key( '2' );
@@ -110,11 +111,12 @@ public class ClientTest {
 				TeamRules.createDefault(), false ).write( new DataOutputStream( team ) );
 		host.match.send( new Event( team.toByteArray(), 3 ) );
 		assertTrue( Phone.waitFor( 10 ) );
+		assertSame( joined, ( (GameSession)Phone.field( "gameSession" ) ).getMatch() );
 	}
 
 	@Test
 	public void job4ErrorsShowTheirMessageAndGoBack() throws Exception {
-		MainCanvas.endGame();
+		Phone.key( Phone.SOFT_RIGHT );
 		joined.getChannel().close();
 		host.log.removeAllElements();
 		join();
