@@ -8,16 +8,14 @@ import com.intel.bluetooth.BlueCoveImpl;
 import com.intel.bluetooth.EmulatorTestsHelper;
 
 /**
- * Emulated Bluetooth devices in one JVM (threads without a device of their own use the first),
- * and a listener that logs what a match tells it.
+ * Emulated devices in one JVM (threads without one use the first); a listener that logs.
  */
 public final class Air implements ConnectionListener, DeviceSearchListener {
-	public final Vector log = new Vector();
+	public final Vector log = new Vector(), events = new Vector();
 	public Match match;
 	public javax.bluetooth.ServiceRecord record;
 	public String address;
 	public Event last;
-	public final Vector events = new Vector();
 
 	public static void up() throws Exception {
 		EmulatorTestsHelper.startInProcessServer();
@@ -25,21 +23,19 @@ public final class Air implements ConnectionListener, DeviceSearchListener {
 		BlueCoveImpl.setDefaultThreadBluetoothStackID( BlueCoveImpl.getThreadBluetoothStackID() );
 	}
 
-	/** On a new device: a host (join == null) or a client joined to the host at that address. */
+	/** On a new device: a host (join null) or a phone joined to the host at that address. */
 	public static Air on( final String join ) throws Exception {
 		final Air air = new Air();
 		EmulatorTestsHelper.runNewEmulatorStack( new Runnable() { public void run() {
 			try {
 				air.address = LocalDevice.getLocalDevice().getBluetoothAddress();
-				if ( join == null ) {
-					air.match = Match.host();
-				} else {
+				air.match = Match.host();
+				if ( join != null ) {
 					final BluetoothDiscovery d = new BluetoothDiscovery();
 					d.setListener( air );
 					d.searchServices( new RecentDevice( join, "" ), Match.serviceId );
 					air.waitFor( "found" );
-					air.record = d.getServiceRecords()[0];
-					air.match = Match.create( "", air.record );
+					air.match = Match.create( "", air.record = d.getServiceRecords()[0] );
 				}
 				air.match.setListener( air );
 				air.match.getChannel().open();
@@ -48,16 +44,21 @@ public final class Air implements ConnectionListener, DeviceSearchListener {
 		return air;
 	}
 
+	public static void keys( int[] keys ) throws Exception {
+		for ( int i = 0; i < keys.length; ++i ) {
+			Phone.key( keys[i] );
+		}
+	}
+
 	/** A handshake: name and character. */
 	public static Event hello( String name, int icon ) throws Exception {
 		final ByteArrayOutputStream b = new ByteArrayOutputStream();
-		final DataOutputStream d = new DataOutputStream( b );
-		d.writeUTF( name );
-		d.writeByte( icon );
+		new DataOutputStream( b ).writeUTF( name );
+		b.write( icon );
 		return new Event( b.toByteArray(), 0 );
 	}
 
-	/** Waits for an entry that starts so; false after three seconds. */
+	/** An entry that starts so, within three seconds. */
 	public boolean waitFor( String entry ) throws InterruptedException {
 		for ( int i = 0; i < 100; ++i ) {
 			for ( int j = 0; j < log.size(); ++j ) {
@@ -69,9 +70,8 @@ public final class Air implements ConnectionListener, DeviceSearchListener {
 	}
 
 	public void handleMessage( Event e ) {
-		last = e;
-		events.addElement( e );
-		log.addElement( "m" + e.getType() + ( e.getData() != null && e.getData().length > 0 ? ":" + e.getData()[0] : "" ) );
+		events.addElement( last = e );
+		log.addElement( "m" + e.getType() + ( e.getData().length > 0 ? ":" + e.getData()[0] : "" ) );
 	}
 	public void handleAck( Event e ) { log.addElement( "ack" + e.getType() ); }
 	public void handleConnectionFailed( int id ) { log.addElement( "failed" + id ); }

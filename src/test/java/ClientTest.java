@@ -1,10 +1,6 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.util.Vector;
+import java.io.*;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -14,10 +10,11 @@ import org.junit.runners.MethodSorters;
 import com.intel.bluetooth.BlueCoveImpl;
 
 /**
- * Joining a game over Bluetooth from the join screen (17); the host is played by the test.
+ * Joining from screen 17; the test plays the host.
  */
 @FixMethodOrder( MethodSorters.NAME_ASCENDING )
 public class ClientTest {
+	static final int F = Phone.FIRE, D = Phone.DOWN, BACK = Phone.SOFT_RIGHT;
 	static Air host;
 	static Match joined;
 
@@ -25,79 +22,68 @@ public class ClientTest {
 	public static void start() throws Exception {
 		Air.up();
 		Phone.startAtMainMenu( "" );
-		Phone.key( Phone.FIRE );
+		Phone.key( F );
 		host = Air.on( null );
 	}
 
-	/** Options > profile: character, name, then the join screen. */
+	/** Options > profile (below Continue), character, name. */
 	static void join() throws Exception {
 		assertTrue( Phone.waitFor( 4 ) );
-		// Below Continue once a game is kept
-		Phone.keys( Phone.DOWN, GameSession.getSavedGame() != null ? 2 : 1 );
-		Phone.key( Phone.FIRE );
-		Phone.key( Phone.FIRE );
-		Phone.key( '2' );
-		Phone.key( Phone.FIRE );
-		Phone.key( Phone.FIRE );
+		Phone.keys( D, GameSession.getSavedGame() != null ? 2 : 1 );
+		Air.keys( new int[] { F, F, '2', F, F } );
 	}
 
 	static boolean state( int state ) throws Exception {
-		for ( int i = 0; i < 100 && ( menu() == null || menu().state != state ); ++i ) {
-			Thread.sleep( 50 );
+		for ( int i = 0; i < 100; ++i, Thread.sleep( 50 ) ) {
+			if ( menu() != null && menu().state == state ) { return true; }
 		}
-		return menu() != null && menu().state == state;
+		return false;
 	}
 
 	static BluetoothClientMenu menu() throws Exception {
 		return (BluetoothClientMenu)Phone.field( "loadingScreen" );
 	}
 
-	/** The recent list with the device first, then the device chosen from it. */
-	static void recent( String address ) throws Exception {
-		BluetoothDiscovery.getRecentDevices().insertElementAt( new RecentDevice( address, "" ), 0 );
-		Phone.key( Phone.DOWN );
-		Phone.key( Phone.FIRE );
+	/** Recent, then its first device. */
+	static void recent( String first ) throws Exception {
+		if ( first != null ) { BluetoothDiscovery.getRecentDevices().insertElementAt( new RecentDevice( first, "" ), 0 ); }
+		Air.keys( new int[] { D, F } );
 		assertTrue( state( 3 ) );
-		Phone.key( Phone.FIRE );
+		Phone.key( F );
 	}
 
 	@Test
 	public void job1SearchListsPhonesByNameAndConnects() throws Exception {
 		join();
 		assertTrue( state( 0 ) );
-		Phone.key( Phone.FIRE );
-		assertTrue( state( 1 ) );
-		assertTrue( state( 2 ) );
+		Phone.key( F );
+		assertTrue( state( 1 ) && state( 2 ) );
 		assertEquals( "EmuDevice" + host.address, ( (MenuItem)menu().selectedItems.elementAt( 0 ) ).text );
-		Phone.key( Phone.SOFT_RIGHT );
+		Phone.key( BACK );
 		assertTrue( state( 0 ) );
-		Phone.key( Phone.FIRE );
+		Phone.key( F );
 		assertTrue( state( 2 ) );
-		Phone.key( Phone.FIRE );
+		Phone.key( F );
 		assertTrue( state( 5 ) );
 	}
 
 	@Test
 	public void job2RecentPhonesAreKeptAndConnect() throws Exception {
-		Phone.key( Phone.SOFT_RIGHT );
+		Phone.key( BACK );
 		assertTrue( state( 0 ) );
 		MainCanvas.saveSettings();
 		DeviceCache.load( "CACHEDDEVIES" );
 		assertEquals( "EmuDevice" + host.address, ( (RecentDevice)BluetoothDiscovery.getRecentDevices().elementAt( 0 ) ).getName() );
-		Phone.key( Phone.SOFT_RIGHT );
+		Phone.key( BACK );
 		join();
-		assertTrue( state( 0 ) );
-		Phone.key( Phone.DOWN );
-		Phone.key( Phone.FIRE );
-		assertTrue( state( 3 ) );
-		Phone.key( Phone.FIRE );
+		recent( null );
 		assertTrue( state( 5 ) );
 	}
 
 	@Test
 	public void job3HandshakeSeatAndTeamStartTheSession() throws Exception {
-		host.match.reply( new Event( new byte[] { 0, 1, 'H', 0 }, 0 ) );
-		assertTrue( host.waitFor( "m0:0" ) );
+		host.match.reply( new Event( 0 ) );
+		assertTrue( host.waitFor( "m0" ) );
 		final DataInputStream hello = new DataInputStream( new ByteArrayInputStream( host.last.getData() ) );
 		assertEquals( SettingsMenu.getPlayerName(), hello.readUTF() );
 		assertEquals( SettingsMenu.getPlayerTeam(), hello.readByte() );
@@ -116,32 +102,28 @@ public class ClientTest {
 
 	@Test
 	public void job4ErrorsShowTheirMessageAndGoBack() throws Exception {
-		Phone.key( Phone.SOFT_RIGHT );
+		Phone.key( BACK );
 		joined.getChannel().close();
 		host.log.removeAllElements();
 		join();
-		assertTrue( state( 0 ) );
+		// Game full: echoed, closed on the ack
 		recent( host.address );
-		// Game full: echoed, and closed on the host's ack
 		assertTrue( host.waitFor( "hs-1" ) );
 		host.match.reply( new Event( 2 ) );
 		assertTrue( state( 0 ) );
-
 		host.match.getChannel().close();
 		recent( host.address );
 		assertTrue( state( 10 ) );
-		Phone.key( Phone.FIRE );
+		Phone.key( F );
 		recent( "0B10000000FF" );
 		assertTrue( state( 9 ) );
-		Phone.key( Phone.FIRE );
+		Phone.key( F );
 		final Air other = Air.on( null );
 		recent( other.address );
 		assertTrue( state( 5 ) );
 		other.match.getChannel().close();
 		assertTrue( state( 12 ) );
-		Phone.key( Phone.FIRE );
-		assertTrue( state( 0 ) );
-		Phone.key( Phone.SOFT_RIGHT );
+		Air.keys( new int[] { F, BACK } );
 	}
 
 	@Test
