@@ -40,7 +40,7 @@ public class MatchTest {
 		client.match.send( new Event( 5 ) );
 		other.match.getChannel().close();
 		Thread.sleep( 300 );
-		assertFalse( client.log.contains( "failed-1" ) || other.log.contains( "failed-1" ) || host.log.contains( "failed-1" ) );
+		assertFalse( ( "" + client.log + other.log + host.log ).contains( "failed" ) );
 		assertFalse( Match.create( "", client.record ).getChannel().open() );
 	}
 }
