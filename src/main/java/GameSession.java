@@ -196,7 +196,7 @@ public final class GameSession implements ConnectionListener {
 
 	public final void stop() {
 		MainCanvas.setStatusText( null );
-		if( match != null ){ match.setListener( null ); }
+		if( match != null ){ match.setListener( null ); match.getChannel().close(); }
 	}
 
 	public final Match getMatch() { return match; }

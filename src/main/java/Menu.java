@@ -11,8 +11,9 @@ public final class Menu {
 	static final int BORDER = 2, GAP = 4;
 	private static final int MIN_WIDTH = 120, SLIDE = 240, SLIDE_TIME = 250;
 	private static int areaX, areaY, areaW = 240, areaH = 320;
-	// Open or sliding menus, oldest first
+	// Open or sliding menus, oldest first: a message made after a screen's menu stays on top of it
 	private static final Vector menus = new Vector();
+	private static int made = 0;
 
 	public int padding = 2;
 	public int anchor = Graphics.HCENTER;
@@ -27,6 +28,7 @@ public final class Menu {
 	private final int posX, posY, posAnchor;
 	private int fixedWidth, minHeight, selected = -1;
 	private boolean fixed, open;
+	private final int age = made++;
 
 	public Menu( String title, int x, int y, int anchor, MenuStyle style ) {
 		this.title = title;
@@ -98,12 +100,14 @@ public final class Menu {
 
 	public final void open() {
 		refresh();
-		if ( menus.contains( this ) ) {
-			menus.removeElement( this );
-		} else {
+		if ( !menus.contains( this ) ) {
 			offset = MenuStyle.direction * SLIDE;
+			int at = menus.size();
+			while ( at > 0 && ( (Menu)menus.elementAt( at - 1 ) ).age > age ) {
+				at--;
+			}
+			menus.insertElementAt( this, at );
 		}
-		menus.addElement( this );
 		open = true;
 	}
 
