@@ -15,10 +15,11 @@ public final class InputHandler {
 	private static final int COMMIT_TIME = 1000;
 
 	private static Canvas canvas;
-	private static int pressed, held;
-	private static boolean anyPressed;
-	// Digit and # keys since the last clear
-	private static final StringBuffer typed = new StringBuffer();
+	// What the frame sees was pressed before the last clear; presses during a frame wait in next
+	private static int pressed, held, next;
+	private static boolean anyPressed, anyNext;
+	// Digit and # keys of the frame, and those waiting for the next
+	private static final StringBuffer typed = new StringBuffer(), typedNext = new StringBuffer();
 
 	private static final StringBuffer text = new StringBuffer();
 	private static int maxLength, charsets, charset;
@@ -43,13 +44,13 @@ public final class InputHandler {
 	public static synchronized void onKeyPressed( int keyCode ) {
 		final int action = toAction( keyCode );
 		if ( action >= 0 ) {
-			pressed |= 1 << action;
+			next |= 1 << action;
 			held |= 1 << action;
 		}
 		if ( keyCode >= '0' && keyCode <= '9' || keyCode == '#' ) {
-			typed.append( (char)keyCode );
+			typedNext.append( (char)keyCode );
 		}
-		anyPressed = true;
+		anyNext = true;
 	}
 
 	public static synchronized void onKeyReleased( int keyCode ) {
@@ -68,9 +69,13 @@ public final class InputHandler {
 	public static boolean anyKeyPressed() { return anyPressed; }
 
 	public static synchronized void clear() {
-		pressed = 0;
-		anyPressed = false;
+		pressed = next;
+		next = 0;
+		anyPressed = anyNext;
+		anyNext = false;
 		typed.setLength( 0 );
+		typed.append( typedNext );
+		typedNext.setLength( 0 );
 	}
 
 	/**

@@ -49,11 +49,13 @@ public class UiTest {
 		assertTrue( Phone.waitFor( 3 ) );
 	}
 
-	// Keys are pressed and used under the input lock, so the game loop clears none in between
+	// Keys are pressed, reach the frame and are used under the input lock, so the game loop
+	// clears none in between
 	private static boolean type( int key, long elapsed ) {
 		synchronized ( InputHandler.class ) {
 			InputHandler.onKeyPressed( key );
 			InputHandler.onKeyReleased( key );
+			InputHandler.clear();
 			final boolean used = InputHandler.handleTextInput( elapsed );
 			InputHandler.clear();
 			return used;
@@ -93,6 +95,7 @@ public class UiTest {
 		synchronized ( InputHandler.class ) {
 			InputHandler.onKeyPressed( key );
 			InputHandler.onKeyReleased( key );
+			InputHandler.clear();
 			final boolean chosen = menu.update();
 			InputHandler.clear();
 			return chosen;
