@@ -548,12 +548,15 @@ public final class BluetoothClientMenu implements ConnectionListener, DeviceSear
 					ByteArrayInputStream bais = new ByteArrayInputStream( event.getData() );
 					DataInputStream dis = new DataInputStream( bais );
 
-					// On an IOException team stays null, and the battle session is still started
-					// with it.
 					team = Team.read( dis, connection.getChannel().getId() );
 
 					dis.close();
-				} catch( IOException ioe ) { }
+				} catch( IOException ioe ) {
+					// A team that cannot be read ends the link, shown as lost, and no session starts.
+					connection.getChannel().close();
+					enterState( BCMENU_ERROR_CONNECTION_LOST );
+					return;
+				}
 
 				exitState();
 

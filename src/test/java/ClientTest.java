@@ -123,6 +123,13 @@ public class ClientTest {
 		assertTrue( state( 5 ) );
 		other.match.getChannel().close();
 		assertTrue( state( 12 ) );
+		// A team that cannot be read ends the link instead of starting the session
+		Phone.key( F );
+		final Air shortTeam = Air.on( null );
+		recent( shortTeam.address );
+		assertTrue( shortTeam.waitFor( "hs" ) );
+		shortTeam.match.reply( new Event( new byte[] { 0 }, 3 ) );
+		assertTrue( state( 12 ) && shortTeam.waitFor( "failed" ) );
 		Air.keys( new int[] { F, BACK } );
 	}
 
