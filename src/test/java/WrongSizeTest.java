@@ -11,7 +11,9 @@ public class WrongSizeTest {
 	@Test
 	public void onlyTheHintIsDrawn() throws Exception {
 		Phone.start( 176, 220, "" );
-		Thread.sleep( 1500 );
+		for ( int i = 0; i < 100 && Phone.field( "tooSmall" ) != Boolean.TRUE; ++i ) {
+			Thread.sleep( 50 );
+		}
 		assertEquals( Boolean.TRUE, Phone.field( "tooSmall" ) );
 
 		final Image screen = Image.createImage( 176, 220 );
