@@ -1412,7 +1412,7 @@ public final class MainCanvas extends Canvas
                         if (item == quickMatchItem) {
                             // A quick match pairs the selected entry of name list 87 with entry 8
                             // of the same list, using default rules and a battle controller.
-                            final int selectedTeam = SettingsMenu.getSelectedIndex();
+                            final int selectedTeam = SettingsMenu.getDefaultIcon();
                             final Penguin[] team =
                                 {new PlayerPenguin(Locale.getArray(87)[selectedTeam], 4, selectedTeam),
                                  new PresetPenguin(Locale.getArray(87)[8], 4, 8)};
@@ -2023,7 +2023,7 @@ public final class MainCanvas extends Canvas
 
             case 7:
             {
-                settingsView.show(SettingsMenu.getSettings());
+                settingsView.show(SettingsMenu.getSlotNames());
                 break;
             }
 
@@ -2138,7 +2138,7 @@ public final class MainCanvas extends Canvas
             {
                 try
                 {
-                    BluetoothClientMenu menu = new BluetoothClientMenu(SettingsMenu.getPlayerName(), SettingsMenu.getPlayerTeam());
+                    BluetoothClientMenu menu = new BluetoothClientMenu(SettingsMenu.getProfileName(), SettingsMenu.getProfileIcon());
                     loadingScreen = menu;
                     menu.enterState(0);
                 }

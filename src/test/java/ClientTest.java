@@ -85,8 +85,8 @@ public class ClientTest {
 		host.match.reply( new Event( 0 ) );
 		assertTrue( host.waitFor( "m0" ) );
 		final DataInputStream hello = new DataInputStream( new ByteArrayInputStream( host.last.getData() ) );
-		assertEquals( SettingsMenu.getPlayerName(), hello.readUTF() );
-		assertEquals( SettingsMenu.getPlayerTeam(), hello.readByte() );
+		assertEquals( SettingsMenu.getProfileName(), hello.readUTF() );
+		assertEquals( SettingsMenu.getProfileIcon(), hello.readByte() );
 		host.match.reply( new Event( new byte[] { 1 }, 1 ) );
 		assertTrue( state( 7 ) );
 		joined = menu().getConnection();

@@ -135,7 +135,7 @@ public class GameTest {
 		toMainMenu();
 		final byte[] kept = GameSession.getSavedGame();
 		final Team t = quickMatch();
-		assertEquals( SettingsMenu.getSelectedIndex(), t.getMember( 0 ).getLevel() );
+		assertEquals( SettingsMenu.getDefaultIcon(), t.getMember( 0 ).getLevel() );
 		assertEquals( 0, t.getMember( 0 ).getState() );
 		assertEquals( 8, t.getMember( 1 ).getLevel() );
 		assertEquals( 1, t.getMember( 1 ).getState() );

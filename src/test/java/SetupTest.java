@@ -78,7 +78,7 @@ public class SetupTest {
 		assertEquals( 5, state() );
 		Phone.key( Phone.FIRE );
 		assertEquals( 0, state() );
-		assertEquals( 7, SettingsMenu.getSelectedIndex() );
+		assertEquals( 7, SettingsMenu.getDefaultIcon() );
 
 		// Slot 2 cycles player, Bluetooth, computer; Start refuses Bluetooth while it is off
 		Phone.key( Phone.DOWN );
@@ -123,7 +123,7 @@ public class SetupTest {
 		assertEquals( 2, SettingsMenu.getTeam().length );
 
 		final Penguin[] team = SettingsMenu.getTeam();
-		final String[] names = SettingsMenu.getSettings();
+		final String[] names = SettingsMenu.getSlotNames();
 		for ( int i = 0; i < team.length; ++i ) {
 			assertEquals( names[i], team[i].getName() );
 		}
@@ -154,8 +154,8 @@ public class SetupTest {
 		Phone.key( '2' );
 		Thread.sleep( 1200 );
 		Phone.key( Phone.FIRE );
-		assertEquals( "A", SettingsMenu.getPlayerName() );
-		assertEquals( 1, SettingsMenu.getPlayerTeam() );
+		assertEquals( "A", SettingsMenu.getProfileName() );
+		assertEquals( 1, SettingsMenu.getProfileIcon() );
 
 		// Bluetooth is off here, so the join screen says so and the options menu comes back
 		assertTrue( Phone.waitFor( 4 ) );
@@ -164,15 +164,15 @@ public class SetupTest {
 
 	@Test
 	public void job6SlotsAndProfileKeptAcrossStarts() throws Exception {
-		final String[] names = SettingsMenu.getSettings();
+		final String[] names = SettingsMenu.getSlotNames();
 		MainCanvas.saveSettings();
 		SettingsMenu.reset();
-		assertEquals( "", SettingsMenu.getPlayerName() );
+		assertEquals( "", SettingsMenu.getProfileName() );
 
 		MainCanvas.loadSettings();
-		assertEquals( "A", SettingsMenu.getPlayerName() );
-		assertEquals( 1, SettingsMenu.getPlayerTeam() );
-		assertEquals( 7, SettingsMenu.getSelectedIndex() );
-		assertArrayEquals( names, SettingsMenu.getSettings() );
+		assertEquals( "A", SettingsMenu.getProfileName() );
+		assertEquals( 1, SettingsMenu.getProfileIcon() );
+		assertEquals( 7, SettingsMenu.getDefaultIcon() );
+		assertArrayEquals( names, SettingsMenu.getSlotNames() );
 	}
 }

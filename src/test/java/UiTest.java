@@ -42,7 +42,7 @@ public class UiTest {
 		assertEquals( "HcW", InputHandler.getDisplayText() );
 		Phone.key( Phone.FIRE );
 		Thread.sleep( 200 );
-		assertEquals( "HcW", SettingsMenu.getSettings()[0] );
+		assertEquals( "HcW", SettingsMenu.getSlotNames()[0] );
 
 		Phone.key( Phone.SOFT_RIGHT );
 		Phone.key( Phone.SOFT_RIGHT );
