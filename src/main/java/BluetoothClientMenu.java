@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Client side of a Bluetooth match: scan or pick a recent device, find the match service, open a
@@ -42,29 +43,26 @@ public final class BluetoothClientMenu implements ConnectionListener, DeviceSear
 	 * Items listed in SELECT_DISCOVERED_DEVICE. Their order must match discovery.getDevices(),
 	 * because the chosen index is looked up in that vector.
 	 */
-	final Vector selectedItems = new Vector( 4 );
+	final Vector deviceItems = new Vector( 4 );
 	private RemoteDevice selectedDevice = null;
 
-	private final String serviceUrl;
-	private final int serverChannel;
+	private final String playerName;
+	private final int playerIcon;
 	private Match connection = null;
 
-	public BluetoothClientMenu( String serviceUrl, int serverChannel ) {
+	public BluetoothClientMenu( String playerName, int playerIcon ) {
 		// There is no state yet; processState does nothing until enterState(BCMENU_MAIN) is
 		// called.
 		state = BCMENU_NOTHING_SELECTED;
 
-		this.serviceUrl = serviceUrl;
-		this.serverChannel = serverChannel;
+		this.playerName = playerName;
+		this.playerIcon = playerIcon;
 
-		this.deviceListForm = new Menu( Locale.get( 87 ), 120, 160, 3, MainCanvas.normalStyle );
+		this.deviceListForm = new Menu( Locale.get( 87 ), 120, 160, Graphics.HCENTER | Graphics.VCENTER, MainCanvas.normalStyle );
 
 		// Listas
-		final Menu list;
-		list = new Menu( null, 120, 160, 3, MainCanvas.normalStyle );
-		list.addItem( scanItem );
-
-		mainList = list;
+		mainList = new Menu( null, 120, 160, Graphics.HCENTER | Graphics.VCENTER, MainCanvas.normalStyle );
+		mainList.addItem( scanItem );
 
 		// Manejador de conexiones bluetooth
 		discovery = new BluetoothDiscovery();
@@ -122,7 +120,7 @@ public final class BluetoothClientMenu implements ConnectionListener, DeviceSear
 
 				// With nothing found the form holds only a disabled placeholder, and returning
 				// here keeps it from being chosen.
-				if ( selectedItems.isEmpty() ) {
+				if ( deviceItems.isEmpty() ) {
 					return;
 				}
 
@@ -264,15 +262,15 @@ public final class BluetoothClientMenu implements ConnectionListener, DeviceSear
 
 				deviceListForm.clear();
 
-				if ( selectedItems.isEmpty() ) {
+				if ( deviceItems.isEmpty() ) {
 					final MenuItem emptyItem = MenuItem.create( null, Locale.format( 11, "0" ) );
 					emptyItem.enabled = false;
 					deviceListForm.addItem( emptyItem );
 
 					MainCanvas.setSlots( -1, 2 );
 				} else {
-					for ( int i = 0; i < selectedItems.size(); ++i ) {
-						deviceListForm.addItem( (MenuItem)selectedItems.elementAt( i ) );
+					for ( int i = 0; i < deviceItems.size(); ++i ) {
+						deviceListForm.addItem( (MenuItem)deviceItems.elementAt( i ) );
 					}
 
 					MainCanvas.setSlots( 0, 2 );
@@ -379,7 +377,7 @@ public final class BluetoothClientMenu implements ConnectionListener, DeviceSear
 		switch( state ) {
 			// Lista de opciones
 			case BCMENU_MAIN:
-				discovery.setListener( (DeviceSearchListener)null );
+				discovery.setListener( null );
 
 				connection = null;
 
@@ -388,7 +386,7 @@ public final class BluetoothClientMenu implements ConnectionListener, DeviceSear
 
 			// Buscar dispositivos
 			case BCMENU_SCANNING:
-				discovery.setListener( (DeviceSearchListener)null );
+				discovery.setListener( null );
 
 				// Cancel is repeated until isInquiring is false, so the next state starts only
 				// after the inquiry has stopped.
@@ -411,7 +409,7 @@ public final class BluetoothClientMenu implements ConnectionListener, DeviceSear
 
 			// Conectando
 			case BCMENU_CONNECTING:
-				discovery.setListener( (DeviceSearchListener)null );
+				discovery.setListener( null );
 
 				// Same for the service search.
 				while ( discovery.isSearchingServices() ) {
@@ -464,7 +462,7 @@ public final class BluetoothClientMenu implements ConnectionListener, DeviceSear
 
 		// If there hasn't been a search error...
 		if ( records != null && records.length > 0) {
-			try{ connection = Match.create( serviceUrl, records[0] );
+			try{ connection = Match.create( playerName, records[0] );
 				connection.setListener( this );
 			} catch( Exception ex ){ connection = null; }
 
@@ -481,18 +479,17 @@ public final class BluetoothClientMenu implements ConnectionListener, DeviceSear
 	}
 
 	/**
-	 * The payload is the service URL in modified UTF-8, then one byte of serverChannel. writeByte
-	 * keeps only the low 8 bits, so channel 300 goes out as 44.
+	 * The payload is the player's name in modified UTF-8, then one byte of playerIcon.
 	 */
 	public final void sendHandshake( int serviceId ) {
 		byte[] buffer = null;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream( baos );
-			// Write server URL
-			dos.writeUTF( serviceUrl );
-			// Write server channel
-			dos.writeByte( serverChannel );
+			// Write player name
+			dos.writeUTF( playerName );
+			// Write player icon
+			dos.writeByte( playerIcon );
 
 			// Get stream buffer
 			buffer = baos.toByteArray();
@@ -561,7 +558,7 @@ public final class BluetoothClientMenu implements ConnectionListener, DeviceSear
 				exitState();
 
 				// Detached before the battle session takes the connection.
-				connection.setListener( (ConnectionListener)null );
+				connection.setListener( null );
 
 				MainCanvas.startBattleSession( connection, team );
 

@@ -15,9 +15,9 @@ public final class ServiceSearchThread extends Thread {
 
 	public void run() {
 		final Vector devices = menu.discovery.getDevices();
-		menu.selectedItems.removeAllElements();
+		menu.deviceItems.removeAllElements();
 		for ( int i = 0; i < devices.size(); ++i ) {
-			menu.selectedItems.addElement( MenuItem.create( null, BluetoothDiscovery.getName( (RemoteDevice)devices.elementAt( i ) ) ) );
+			menu.deviceItems.addElement( MenuItem.create( null, BluetoothDiscovery.getName( (RemoteDevice)devices.elementAt( i ) ) ) );
 		}
 
 		if ( menu.state == 1 ) { menu.enterState( 2 ); }

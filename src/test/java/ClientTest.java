@@ -58,7 +58,7 @@ public class ClientTest {
 		assertTrue( state( 0 ) );
 		Phone.key( F );
 		assertTrue( state( 1 ) && state( 2 ) );
-		assertEquals( "EmuDevice" + host.address, ( (MenuItem)menu().selectedItems.elementAt( 0 ) ).text );
+		assertEquals( "EmuDevice" + host.address, ( (MenuItem)menu().deviceItems.elementAt( 0 ) ).text );
 		Phone.key( BACK );
 		assertTrue( state( 0 ) );
 		Phone.key( F );
