@@ -29,7 +29,7 @@ public final class HeyFish extends MIDlet implements Runnable {
 
 	protected void pauseApp() {
 		paused = true;
-		MainCanvas.showPurchasePrompt();
+		MainCanvas.showPausePrompt();
 	}
 
 	protected void destroyApp( boolean unconditional ) {

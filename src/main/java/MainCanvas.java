@@ -105,7 +105,7 @@ public final class MainCanvas extends Canvas
     private static int         pulseCounter = 0;
     
     // The menues
-    private static Menu       levelSelectMenu = null,
+    private static Menu       languageMenu = null,
                                mainMenu         = null,
                                optionsMenu      = null,
                                infoMenu         = null;
@@ -125,11 +125,11 @@ public final class MainCanvas extends Canvas
     private static Menu       messageDialog    = null,
                                promptDialog     = null,
                                confirmDialog    = null,
-                               infoDialog       = null;
+                               exitDialog       = null;
 
 
     // Online play
-    private static BluetoothClientMenu loadingScreen;
+    private static BluetoothClientMenu joinMenu;
     private static BattleScreen        battleScreen;
 
 
@@ -260,10 +260,7 @@ public final class MainCanvas extends Canvas
      */
     public static Image getSmallPortrait(final int id)
     {
-        Image image = null;
-        image = portraitImages[id + 18];
-
-        return image;
+        return portraitImages[id + 18];
     }
 
     /*
@@ -279,20 +276,20 @@ public final class MainCanvas extends Canvas
         }
 
         // Create the main menu
-        final Menu mainMenuTmp = new Menu(null, 120, 160, 3, normalStyle);
+        final Menu mainMenuTmp = new Menu(null, 120, 160, Graphics.HCENTER | Graphics.VCENTER, normalStyle);
         
         // Add the menu items
         playItem = MenuItem.create(null, Locale.get(2));
-        teamItem = MenuItem.create(null, Locale.get(3));
-        shopItem = MenuItem.create(null, Locale.get(4));
-        settingsItem = MenuItem.create(null, Locale.get(5));
-        helpItem = MenuItem.create(null, Locale.get(6));
+        musicItem = MenuItem.create(null, Locale.get(3));
+        helpItem = MenuItem.create(null, Locale.get(4));
+        recordsItem = MenuItem.create(null, Locale.get(5));
+        infoItem = MenuItem.create(null, Locale.get(6));
         exitItem = MenuItem.create(null, Locale.get(7));
         mainMenuTmp.add(playItem);
-        mainMenuTmp.add(teamItem);
-        mainMenuTmp.add(shopItem);
-        mainMenuTmp.add(settingsItem);
+        mainMenuTmp.add(musicItem);
         mainMenuTmp.add(helpItem);
+        mainMenuTmp.add(recordsItem);
+        mainMenuTmp.add(infoItem);
 
         // Add menu item for url, if a property "XozMoreEnable" is found
         if (midlet.getAppProperty("XozMoreEnable") != null) {
@@ -335,7 +332,7 @@ public final class MainCanvas extends Canvas
         mainMenu = mainMenuTmp;
 
         // Create the options menu
-        final Menu optionsMenuTmp = new Menu(null, 120, 160, 3, normalStyle);
+        final Menu optionsMenuTmp = new Menu(null, 120, 160, Graphics.HCENTER | Graphics.VCENTER, normalStyle);
         
         // Add the menu items
         newGameItem = MenuItem.create(null, Locale.get(9));
@@ -388,8 +385,7 @@ public final class MainCanvas extends Canvas
     */
     private static void releaseTitleImages()
     {
-        if(titleImages != null)
-            titleImages = null;
+        titleImages = null;
         
         System.gc();
     }
@@ -403,7 +399,7 @@ public final class MainCanvas extends Canvas
         final Menu m = Menu.create(title, 
                 120, 
                 160, 
-                200, 3, shadow ? highlightStyle : normalStyle);
+                200, Graphics.HCENTER | Graphics.VCENTER, shadow ? highlightStyle : normalStyle);
 
         m.add(MenuItem.createText(msg));
 
@@ -418,10 +414,10 @@ public final class MainCanvas extends Canvas
         final Menu m = Menu.create(title, 
                 120, 
                 160, 
-                220, 3, normalStyle);
+                220, Graphics.HCENTER | Graphics.VCENTER, normalStyle);
 
         m.add(MenuItem.createText(msg));
-        m.anchor = 4;
+        m.anchor = Graphics.LEFT;
 
         return m;
     }
@@ -447,9 +443,9 @@ public final class MainCanvas extends Canvas
 
 
     /*
-     * Shows the purchase prompt
+     * Shows the pause prompt
      */
-    public static void showPurchasePrompt()
+    public static void showPausePrompt()
     {
         // Pause the sound
         SoundPlayer.setPaused(true);
@@ -478,11 +474,11 @@ public final class MainCanvas extends Canvas
 
 
     /*
-     * Hides the purchase prompt
+     * Hides the pause prompt
      */
     public static void hidePrompt()
     {
-        // Sound resumes here only when no purchase prompt is pending. Otherwise the prompt's
+        // Sound resumes here only when no pause prompt is pending. Otherwise the prompt's
         // dismissal in updateState resumes it.
         if(promptDialog == null)
             SoundPlayer.setPaused(false);
@@ -636,12 +632,12 @@ public final class MainCanvas extends Canvas
             outputStream.close();
 
             // Running matches are saved as well
-            if(loadingScreen != null)
+            if(joinMenu != null)
             {
                 Match match;
                 // A running match is saved from the loading screen if one exists, otherwise from
                 // the battle screen. A session match is saved as well.
-                if((match = loadingScreen.getConnection()) != null)
+                if((match = joinMenu.getConnection()) != null)
                     match.save();
             }
             else if(battleScreen != null)
@@ -911,7 +907,7 @@ public final class MainCanvas extends Canvas
                 {
                     currentGraphics.drawImage(titleBanner, 0, 0,
                                               Graphics.LEFT | Graphics.TOP);
-                    currentGraphics.drawImage(logoBanner, 240 / 2, 0,
+                    currentGraphics.drawImage(logoBanner, CANVAS_WIDTH / 2, 0,
                                               Graphics.HCENTER | Graphics.TOP);
                 }
 
@@ -981,8 +977,8 @@ public final class MainCanvas extends Canvas
                 final int w = smallFont.charWidth('W');
                 // The text starts at the right edge and moves 3 px per frame (240 / 80). It wraps
                 // after travelling the screen width plus the whole string width.
-                int x = (scrollOffset * 240 / 80) % (240 + w * letters.length);
-                x = 240 - x;
+                int x = (scrollOffset * CANVAS_WIDTH / 80) % (CANVAS_WIDTH + w * letters.length);
+                x = CANVAS_WIDTH - x;
 
                 for(int i = 0; i < letters.length; i++)
                 {
@@ -1207,7 +1203,7 @@ public final class MainCanvas extends Canvas
         // x / xRange sweeps the layer across the screen. x = 0 centres the image at -w/2, just off
         // the left edge, and x = xRange centres it at 240 + w/2, just off the right. The minimal
         // call passes 1 of 2, which centres it at about 120.
-        final int xPos = (-w / 2) + (x * (w + 240)) / xRange;
+        final int xPos = (-w / 2) + (x * (w + CANVAS_WIDTH)) / xRange;
 
         currentGraphics.drawImage(titleImages[id],
                     xPos, y, Graphics.HCENTER | Graphics.TOP);
@@ -1289,7 +1285,7 @@ public final class MainCanvas extends Canvas
             if(InputHandler.anyKeyPressed())
             {
                 // Dismissing the prompt resumes sound. It then either restores the slots saved by
-                // showPurchasePrompt or reopens the message dialog that was closed for it.
+                // showPausePrompt or reopens the message dialog that was closed for it.
                 if(promptDialog != null && promptDialog.isOpen())
                 {
                     SoundPlayer.setPaused(false);
@@ -1318,7 +1314,7 @@ public final class MainCanvas extends Canvas
         }
         else
         {
-            // Screens receive input only when neither dialog is up. The purchase prompt takes
+            // Screens receive input only when neither dialog is up. The pause prompt takes
             // precedence over the message dialog.
             switch(screenId)
             {
@@ -1359,13 +1355,13 @@ public final class MainCanvas extends Canvas
                         final MenuItem item = mainMenu.getSelected();
                         if(item == playItem) {
                             setScreen(4, false);
-                        } else if (item == teamItem) {
+                        } else if (item == musicItem) {
                             setScreen(13, false);
-                        } else if (item == shopItem) {
-                            setScreen(8, false);
-                        } else if (item == settingsItem) {
-                            setScreen(12, false);
                         } else if (item == helpItem) {
+                            setScreen(8, false);
+                        } else if (item == recordsItem) {
+                            setScreen(12, false);
+                        } else if (item == infoItem) {
                             setScreen(9, false);
                         } else 
                         if (moreItem != null && item ==  moreItem) {
@@ -1383,7 +1379,7 @@ public final class MainCanvas extends Canvas
                                 setScreen(19, false);
                             }
                             else
-                                infoDialog.update();
+                                exitDialog.update();
                         }
                     }
                     break;
@@ -1412,9 +1408,9 @@ public final class MainCanvas extends Canvas
                         if (item == quickMatchItem) {
                             // A quick match pairs the selected entry of name list 87 with entry 8
                             // of the same list, using default rules and a battle controller.
-                            final int selectedTeam = SettingsMenu.getDefaultIcon();
+                            final int icon = SettingsMenu.getDefaultIcon();
                             final Penguin[] team =
-                                {new PlayerPenguin(Locale.getArray(87)[selectedTeam], 4, selectedTeam),
+                                {new PlayerPenguin(Locale.getArray(87)[icon], 4, icon),
                                  new PresetPenguin(Locale.getArray(87)[8], 4, 8)};
                             
                             final TeamRules rules = TeamRules.createDefault();
@@ -1435,8 +1431,7 @@ public final class MainCanvas extends Canvas
                                 Team ownTeam;
                                 try
                                 {
-                                    final DataInputStream inputStream;
-                                    inputStream = new DataInputStream(new ByteArrayInputStream(
+                                    final DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(
                                                                       data));
 
                                     // Restore the folks
@@ -1619,13 +1614,13 @@ public final class MainCanvas extends Canvas
                 
                 case 15:
                 {
-                    if (levelSelectMenu != null && levelSelectMenu.update()) {
-                        levelSelectMenu.close();
+                    if (languageMenu != null && languageMenu.update()) {
+                        languageMenu.close();
                         // Locale.codes is indexed by the position of the chosen entry in
                         // Locale.names, which is the order this menu was built in.
-                        Locale.current = Locale.codes[levelSelectMenu.getSelectedIndex()];
+                        Locale.current = Locale.codes[languageMenu.getSelectedIndex()];
                         topSlot = -1;
-                        levelSelectMenu = null;
+                        languageMenu = null;
                     }
                 }
                 break;
@@ -1638,7 +1633,7 @@ public final class MainCanvas extends Canvas
 
                 case 17:
                 {
-                    loadingScreen.processState();
+                    joinMenu.processState();
                     break;
                 }
 
@@ -1662,7 +1657,7 @@ public final class MainCanvas extends Canvas
                         HeyFish.quit();
                     }
                     else
-                        infoDialog.update();                    
+                        exitDialog.update();                    
                     break;
                 }
             }
@@ -1693,7 +1688,7 @@ public final class MainCanvas extends Canvas
             DeviceControl.setLights(0, 100);
         }
 
-        // While a purchase prompt is up or the canvas size is wrong, animations and the session
+        // While a pause prompt is up or the canvas size is wrong, animations and the session
         // stop advancing.
         if(promptDialog != null || tooSmall)
             return;
@@ -1897,13 +1892,13 @@ public final class MainCanvas extends Canvas
 
             case 17:
             {
-                loadingScreen = null;
+                joinMenu = null;
                 break;
             }
 
             case 19:
             {
-                infoDialog.close();
+                exitDialog.close();
                 break;
             }
         }
@@ -2100,10 +2095,10 @@ public final class MainCanvas extends Canvas
                 // recreates them in the chosen language.
                 mainMenu = null;
                 playItem = null;
-                teamItem = null;
-                shopItem = null;
-                settingsItem = null;
+                musicItem = null;
                 helpItem = null;
+                recordsItem = null;
+                infoItem = null;
                 moreItem = null;
                 exitItem = null;
                 optionsMenu = null;
@@ -2119,11 +2114,11 @@ public final class MainCanvas extends Canvas
                 settingsView = null;
                 System.gc();
                 
-                levelSelectMenu = new Menu(null, 120, 160, 3, normalStyle);
+                languageMenu = new Menu(null, 120, 160, Graphics.HCENTER | Graphics.VCENTER, normalStyle);
                 for (int i=0; i<Locale.names.length; i++) {
-                    levelSelectMenu.add(MenuItem.create(null, Locale.names[i]));
+                    languageMenu.add(MenuItem.create(null, Locale.names[i]));
                 }
-                levelSelectMenu.open();
+                languageMenu.open();
                 setSlots(0, -1);
             }
             break;
@@ -2138,13 +2133,12 @@ public final class MainCanvas extends Canvas
             {
                 try
                 {
-                    BluetoothClientMenu menu = new BluetoothClientMenu(SettingsMenu.getProfileName(), SettingsMenu.getProfileIcon());
-                    loadingScreen = menu;
-                    menu.enterState(0);
+                    joinMenu = new BluetoothClientMenu(SettingsMenu.getProfileName(), SettingsMenu.getProfileIcon());
+                    joinMenu.enterState(0);
                 }
                 catch(Exception e)
                 {
-                    loadingScreen = null;
+                    joinMenu = null;
                     showMessage(Locale.get(14), Locale.get(23));
                     setScreen(4, true);
                     // The nested setScreen has already made screen 4 active. Returning stops the
@@ -2163,8 +2157,8 @@ public final class MainCanvas extends Canvas
             // Ask before exiting
             case 19:
             {
-                infoDialog = createDialog(Locale.get(7), Locale.get(24), true);
-                infoDialog.open();
+                exitDialog = createDialog(Locale.get(7), Locale.get(24), true);
+                exitDialog.open();
                 setSlots(0, 2);
                 break;
             }
@@ -2267,10 +2261,10 @@ public final class MainCanvas extends Canvas
 
     // The menu items
     private static MenuItem   playItem         = null,
-                               teamItem         = null,
-                               shopItem         = null,
-                               settingsItem     = null,
+                               musicItem        = null,
                                helpItem         = null,
+                               recordsItem      = null,
+                               infoItem         = null,
                                exitItem         = null,
                                newGameItem      = null,
                                profileItem      = null,

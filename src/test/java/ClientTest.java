@@ -41,7 +41,7 @@ public class ClientTest {
 	}
 
 	static BluetoothClientMenu menu() throws Exception {
-		return (BluetoothClientMenu)Phone.field( "loadingScreen" );
+		return (BluetoothClientMenu)Phone.field( "joinMenu" );
 	}
 
 	/** Recent, then its first device. */
