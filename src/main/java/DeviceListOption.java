@@ -6,8 +6,8 @@ public final class DeviceListOption extends Penguin {
 	 * Created by SettingsMenu.buildSlots for device slots, always with level 0; its device-list
 	 * methods do nothing.
 	 */
-	public DeviceListOption( String s, int tipo, int nivel ) {
-		super( 2, s, tipo, nivel );
+	public DeviceListOption( String name, int tipo, int nivel ) {
+		super( 2, name, tipo, nivel );
 	}
 
 

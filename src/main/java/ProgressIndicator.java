@@ -7,18 +7,18 @@ public final class ProgressIndicator extends Screen{
 	 * 20%, which is 8 pixels. The last entries hold it fully down.
 	 */
 	private static final int[] progressSteps = new int[]{ 5, 10, 20, 40, 70, 80, 90, 95, 98, 100, 100, 100 };
-	private final Animation canvas;
-	private final Penguin item;
-	private final int originX;
-	private final int originY;
+	private final Animation animation;
+	private final Penguin penguin;
+	private final int row;
+	private final int col;
 	private final int imageIndex;
 	private int step = 0;
 
-	public ProgressIndicator( Animation canvas, Penguin item, int originX, int originY, int imageIndex){
-		this.canvas = canvas;
-		this.item = item;
-		this.originX = originX;
-		this.originY = originY;
+	public ProgressIndicator( Animation animation, Penguin penguin, int row, int col, int imageIndex){
+		this.animation = animation;
+		this.penguin = penguin;
+		this.row = row;
+		this.col = col;
 		this.imageIndex = imageIndex;
 	}
 
@@ -31,19 +31,19 @@ public final class ProgressIndicator extends Screen{
 		MainCanvas.setSlots(-1, -1);
 		SoundPlayer.play(7);
 
-		if( item.getState() != 0 ){ canvas.setActive(false); }
+		if( penguin.getState() != 0 ){ animation.setActive(false); }
 		else if( SoundPlayer.isEnabled() ){ SoundPlayer.setVolume(100); }
 	}
 
 	public final void draw(){
-		final int xc = canvas.toScreenX(originX, originY);
-		final int yc = canvas.toScreenY(originX) - 1;
-		Image image = canvas.getFrame(0, imageIndex, 0, item.getTeam() );
+		final int xc = animation.toScreenX(row, col);
+		final int yc = animation.toScreenY(row) - 1;
+		Image image = animation.getFrame(0, imageIndex, 0, penguin.getTeam() );
 		final int h = image.getHeight();
 
-		MainCanvas.currentGraphics.setClip(0, canvas.isFlat() ?yc - h: yc - h + canvas.getTileHeight() * 7 / 24,  240, h);
+		MainCanvas.currentGraphics.setClip(0, animation.isFlat() ?yc - h: yc - h + animation.getTileHeight() * 7 / 24,  240, h);
 
-		canvas.drawImage( image, xc, yc + (progressSteps[step] * h)/100, Animation.getAnchor(imageIndex) );
+		animation.drawImage( image, xc, yc + (progressSteps[step] * h)/100, Animation.getAnchor(imageIndex) );
 
 		MainCanvas.currentGraphics.setClip( 0, 0, 240, 320 );
 	}
