@@ -53,7 +53,7 @@ public class ClientTest {
 	}
 
 	@Test
-	public void job1SearchListsPhonesByNameAndConnects() throws Exception {
+	public void test1SearchListsPhonesByNameAndConnects() throws Exception {
 		join();
 		assertTrue( state( 0 ) );
 		Phone.key( F );
@@ -68,7 +68,7 @@ public class ClientTest {
 	}
 
 	@Test
-	public void job2RecentPhonesAreKeptAndConnect() throws Exception {
+	public void test2RecentPhonesAreKeptAndConnect() throws Exception {
 		Phone.key( BACK );
 		assertTrue( state( 0 ) );
 		MainCanvas.saveSettings();
@@ -81,7 +81,7 @@ public class ClientTest {
 	}
 
 	@Test
-	public void job3HandshakeSeatAndTeamStartTheSession() throws Exception {
+	public void test3HandshakeSeatAndTeamStartTheSession() throws Exception {
 		host.match.reply( new Event( 0 ) );
 		assertTrue( host.waitFor( "m0" ) );
 		final DataInputStream hello = new DataInputStream( new ByteArrayInputStream( host.last.getData() ) );
@@ -101,7 +101,7 @@ public class ClientTest {
 	}
 
 	@Test
-	public void job4ErrorsShowTheirMessageAndGoBack() throws Exception {
+	public void test4ErrorsShowTheirMessageAndGoBack() throws Exception {
 		Phone.key( BACK );
 		joined.getChannel().close();
 		host.log.removeAllElements();
@@ -134,7 +134,7 @@ public class ClientTest {
 	}
 
 	@Test
-	public void job5BluetoothOffKeepsTheJoinScreenShut() throws Exception {
+	public void test5BluetoothOffKeepsTheJoinScreenShut() throws Exception {
 		BlueCoveImpl.setDefaultThreadBluetoothStackID( null );
 		join();
 		assertTrue( Phone.waitFor( 4 ) );

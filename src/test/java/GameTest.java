@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The game's jobs, driven by keys from the main menu.
+ * The game, driven by keys from the main menu.
  */
 @FixMethodOrder( MethodSorters.NAME_ASCENDING )
 public class GameTest {
@@ -56,7 +56,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job1PlaceMoveAndComputerPlaysAndStuckPenguinSinks() throws Exception {
+	public void test1PlaceMoveAndComputerPlaysAndStuckPenguinSinks() throws Exception {
 		final Team t = newGame( false );
 		assertEquals( 1, t.getMember( 1 ).getState() );
 		assertTrue( t.placing() );
@@ -114,7 +114,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job2WinUnlockingCharacter8CatchesItAndALossGoesToTheMainMenu() throws Exception {
+	public void test2WinUnlockingCharacter8CatchesItAndALossGoesToTheMainMenu() throws Exception {
 		toMainMenu();
 		Team t = quickMatch();
 		assertTrue( waitTurn( t, 0 ) );
@@ -131,7 +131,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job5QuickMatchIsSlot1AgainstCharacter8AndNotKept() throws Exception {
+	public void test5QuickMatchIsSlot1AgainstCharacter8AndNotKept() throws Exception {
 		toMainMenu();
 		final byte[] kept = GameSession.getSavedGame();
 		final Team t = quickMatch();
@@ -152,7 +152,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job6PausingShowsThePromptAndAKeyDismissesIt() throws Exception {
+	public void test6PausingShowsThePromptAndAKeyDismissesIt() throws Exception {
 		toMainMenu();
 		quickMatch();
 		final Object midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
@@ -171,7 +171,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job3TwoPlayersOnOnePhoneTakeTurnsAtTheSameKeys() throws Exception {
+	public void test3TwoPlayersOnOnePhoneTakeTurnsAtTheSameKeys() throws Exception {
 		toMainMenu();
 		final Team t = newGame( true );
 		assertEquals( 0, t.getMember( 1 ).getState() );
@@ -186,7 +186,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job4LeaveThenContinueTheSameGameAlsoAfterARestartAndNoneOnceFinished() throws Exception {
+	public void test4LeaveThenContinueTheSameGameAlsoAfterARestartAndNoneOnceFinished() throws Exception {
 		final byte[] kept = GameSession.getSavedGame();
 		Phone.key( Phone.SOFT_RIGHT );
 		assertTrue( Phone.waitFor( 4 ) );

@@ -58,7 +58,7 @@ public class HostTest {
 	}
 
 	@Test
-	public void job1HostingFillsFreePlacesAndClosesAllOnBack() throws Exception {
+	public void test1HostingFillsFreePlacesAndClosesAllOnBack() throws Exception {
 		join( "Ann", "m1:2" ).match.getChannel().close();
 		final Air b = join( "Bob", "m1:2" );
 		Phone.key( Phone.SOFT_RIGHT );
@@ -67,7 +67,7 @@ public class HostTest {
 	}
 
 	@Test
-	public void job2AllJoinedPlayTheSameBoardAndLatePhonesGetFull() throws Exception {
+	public void test2AllJoinedPlayTheSameBoardAndLatePhonesGetFull() throws Exception {
 		// Automatic placement, the computer first
 		Air.keys( new int[] { F, U, U, U, U, U, U, F } );
 		assertTrue( Phone.waitFor( 7 ) );
@@ -94,14 +94,14 @@ public class HostTest {
 	}
 
 	@Test
-	public void job3ALostLinkEndsTheSession() throws Exception {
+	public void test3ALostLinkEndsTheSession() throws Exception {
 		b.match.getChannel().close();
 		assertTrue( Phone.waitFor( 4 ) );
 		assertNotNull( Phone.field( "messageDialog" ) );
 	}
 
 	@Test
-	public void job4ContinueHostsTheKeptGameAgain() throws Exception {
+	public void test4ContinueHostsTheKeptGameAgain() throws Exception {
 		final byte[] kept = GameSession.getSavedGame();
 		a.match.getChannel().close();
 		Air.keys( new int[] { Phone.SOFT_LEFT, F } );

@@ -34,7 +34,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void job1MusicChoiceKept() throws Exception {
+	public void test1MusicChoiceKept() throws Exception {
 		Phone.key( Phone.DOWN );
 		Phone.key( Phone.FIRE );
 		assertTrue( Phone.waitFor( 13 ) );
@@ -48,7 +48,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void job2HelpPagesTurnAndBack() throws Exception {
+	public void test2HelpPagesTurnAndBack() throws Exception {
 		Phone.key( Phone.DOWN );
 		Phone.key( Phone.FIRE );
 		assertTrue( Phone.waitFor( 8 ) );
@@ -64,7 +64,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void job3RecordsEmptyBeforeAnyWin() throws Exception {
+	public void test3RecordsEmptyBeforeAnyWin() throws Exception {
 		Phone.key( Phone.DOWN );
 		Phone.key( Phone.FIRE );
 		assertTrue( Phone.waitFor( 12 ) );
@@ -74,7 +74,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void job4GameOptionsKeptAndStart() throws Exception {
+	public void test4GameOptionsKeptAndStart() throws Exception {
 		Phone.keys( Phone.UP, 3 );
 		Phone.key( Phone.FIRE );
 		assertTrue( Phone.waitFor( 4 ) );
@@ -105,7 +105,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void job5CatchThenRecordsKeptWithUnlock() throws Exception {
+	public void test5CatchThenRecordsKeptWithUnlock() throws Exception {
 		final Penguin[] team = { new PlayerPenguin( "Ann", 4, 2 ), new PresetPenguin( "Max", 4, 8 ) };
 		team[1].fish = 30;
 		// Out of the session's frames before it is ended from here

@@ -35,7 +35,7 @@ public class SetupTest {
 	}
 
 	@Test
-	public void job1OptionsMenuWithContinueOnlyForASavedGameAndTheWarning() throws Exception {
+	public void test1OptionsMenuWithContinueOnlyForASavedGameAndTheWarning() throws Exception {
 		Phone.key( Phone.FIRE );
 		assertTrue( Phone.waitFor( 4 ) );
 		assertSame( Phone.field( "newGameItem" ), firstOption() );
@@ -63,7 +63,7 @@ public class SetupTest {
 	}
 
 	@Test
-	public void job2PlayerSlotsTypesCharactersAndStart() throws Exception {
+	public void test2PlayerSlotsTypesCharactersAndStart() throws Exception {
 		// Slot 1 goes straight to its character; character 8 is refused while locked
 		Phone.keys( Phone.DOWN, 2 );
 		Phone.key( Phone.FIRE );
@@ -138,7 +138,7 @@ public class SetupTest {
 	}
 
 	@Test
-	public void job5ProfileCharacterThenNameThenTheJoinScreen() throws Exception {
+	public void test5ProfileCharacterThenNameThenTheJoinScreen() throws Exception {
 		Phone.key( Phone.DOWN );
 		Phone.key( Phone.FIRE );
 		assertTrue( Phone.waitFor( 16 ) );
@@ -163,7 +163,7 @@ public class SetupTest {
 	}
 
 	@Test
-	public void job6SlotsAndProfileKeptAcrossStarts() throws Exception {
+	public void test6SlotsAndProfileKeptAcrossStarts() throws Exception {
 		final String[] names = SettingsMenu.getSlotNames();
 		MainCanvas.saveSettings();
 		SettingsMenu.reset();

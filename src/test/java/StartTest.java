@@ -16,7 +16,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void job1FirstStartAsksTheLanguageAndKeepsIt() throws Exception {
+	public void test1FirstStartAsksTheLanguageAndKeepsIt() throws Exception {
 		assertTrue( Phone.waitFor( 15 ) );
 		assertEquals( 16, ( (Integer)Phone.field( "loadProgress" ) ).intValue() );
 		assertEquals( "Español", Locale.names[1] );
@@ -36,7 +36,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void job2SoundPromptThenTitleThenMainMenu() throws Exception {
+	public void test2SoundPromptThenTitleThenMainMenu() throws Exception {
 		Phone.key( Phone.SOFT_RIGHT );
 		assertTrue( Phone.waitFor( 2 ) );
 		assertEquals( 0, SoundPlayer.getVolume() );
@@ -55,7 +55,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void job3PlayAndAboutWithItsLink() throws Exception {
+	public void test3PlayAndAboutWithItsLink() throws Exception {
 		Phone.key( Phone.FIRE );
 		assertTrue( Phone.waitFor( 4 ) );
 		Phone.key( Phone.SOFT_RIGHT );
@@ -78,7 +78,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void job4ExitAsksThenQuitsAndWritesTheSettings() throws Exception {
+	public void test4ExitAsksThenQuitsAndWritesTheSettings() throws Exception {
 		Phone.keys( Phone.DOWN, 5 );
 		Phone.key( Phone.FIRE );
 		assertTrue( Phone.waitFor( 19 ) );

@@ -16,7 +16,7 @@ public class UiTest {
 	}
 
 	@Test
-	public void job1TypeAPlayersName() throws Exception {
+	public void test1TypeAPlayersName() throws Exception {
 		Phone.key( Phone.FIRE );
 		Phone.key( Phone.FIRE );
 		assertTrue( Phone.waitFor( 6 ) );
@@ -63,7 +63,7 @@ public class UiTest {
 	}
 
 	@Test
-	public void job2NameEntryCommitsAfterAPauseAndKeepsItsLength() throws Exception {
+	public void test2NameEntryCommitsAfterAPauseAndKeepsItsLength() throws Exception {
 		InputHandler.startEditing( "Abcdefg", 8, 4 );
 		assertTrue( type( '0', 0 ) );
 		assertTrue( type( '0', 0 ) );
@@ -103,7 +103,7 @@ public class UiTest {
 	}
 
 	@Test
-	public void job3MenuSelectionSkipsDisabledItemsAndStopsAtTheEnds() throws Exception {
+	public void test3MenuSelectionSkipsDisabledItemsAndStopsAtTheEnds() throws Exception {
 		// On the About screen these keys do nothing else
 		Phone.keys( Phone.DOWN, 4 );
 		Phone.key( Phone.FIRE );
